@@ -1,0 +1,170 @@
+package app.browser.web.core.client;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import app.browser.web.core.db.DatabaseHelper;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Decides whether a request URL goes to a blocked host. It also keeps the user's whitelist both in
+ * memory and in the WHITELIST table.
+ */
+public final class AdBlocker {
+
+    /**
+     * Shared by every instance and filled from hosts.txt, one lowercased line per entry.
+     */
+    static final Set<String> blockedHosts = new HashSet<>();
+    private static final List<String> whitelist = new ArrayList<>();
+    static final Locale locale = Locale.getDefault();
+
+    private Context context;
+
+    public AdBlocker(final Context context) {
+        this.context = context;
+        // Loading starts only while the set is empty, so if hosts.txt is empty or unreadable, each
+        // new instance tries again. Until the thread finishes, shouldBlock sees a partial set and
+        // lets hosts that are not yet loaded through.
+        if (blockedHosts.isEmpty()) {
+            // Load the blocked host list from the assets in the background
+            new Thread(new Runnable() {
+                @Override
+                public final void run() {
+                    AssetManager assets = context.getAssets();
+                    try {
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open("hosts.txt")));
+                        while (true) {
+                            String s = reader.readLine();
+                            if (s == null) {
+                                return;
+                            } else {
+                                blockedHosts.add(s.toLowerCase(locale));
+                            }
+                        }
+                    } catch (IOException e) {
+                    }
+                }
+            }).start();
+        }
+
+        loadWhitelist(context);
+    }
+
+    public static String extractHost(String str) throws URISyntaxException {
+        String toLowerCase = str.toLowerCase(locale);
+        // Cut the URL at the first '/' after the scheme
+        int indexOf = toLowerCase.indexOf(47, 8);
+        if (indexOf != -1) {
+            toLowerCase = toLowerCase.substring(0, indexOf);
+        }
+        String host = new URI(toLowerCase).getHost();
+        if (host != null) {
+            if (host.startsWith("www.")) {
+                return host.substring(4);
+            }
+            return host;
+        }
+        return toLowerCase;
+    }
+
+    /**
+     * Replaces the in-memory list with the current table contents.
+     */
+    private static synchronized void loadWhitelist(Context context2) {
+        DatabaseHelper db = new DatabaseHelper(context2);
+        db.open(false);
+
+        whitelist.clear();
+        List<String> domains = db.getDomains();
+
+        for (String domain : domains) {
+            whitelist.add(domain);
+        }
+
+        db.readableDatabase.close();
+    }
+
+    /**
+     * Matches when any entry occurs anywhere in the URL, including the path and query. An empty
+     * list never matches.
+     */
+    public static boolean matchesWhitelist(String str) {
+        boolean z;
+        for (String str2 : whitelist) {
+            if (str.contains(str2)) {
+                z = true;
+                return z;
+            }
+        }
+        z = false;
+        return z;
+    }
+
+    /**
+     * A URL that fails to parse is never blocked.
+     */
+    public static boolean shouldBlock(String str) {
+        try {
+            return blockedHosts.contains(extractHost(str).toLowerCase(locale));
+        } catch (URISyntaxException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Empties both the table and the in-memory list.
+     */
+    public final synchronized void clearWhitelist() {
+        DatabaseHelper db = new DatabaseHelper(context);
+        db.open(true);
+
+        db.database.execSQL("DELETE FROM WHITELIST");
+        db.readableDatabase.close();
+
+        whitelist.clear();
+    }
+
+    public final synchronized void addToWhitelist(String str) {
+        ContentValues cv;
+
+        DatabaseHelper db = new DatabaseHelper(context);
+        db.open(true);
+
+        if (str != null && !str.trim().isEmpty()) {
+            cv = new ContentValues();
+            cv.put("DOMAIN", str.trim());
+            db.database.insert("WHITELIST", null, cv);
+        }
+
+        db.readableDatabase.close();
+        whitelist.add(str);
+    }
+
+    /**
+     * Deletes every row equal to the trimmed value, but removes only the first equal entry from
+     * the in-memory list.
+     */
+    public final synchronized void removeFromWhitelist(String str) {
+        DatabaseHelper db = new DatabaseHelper(context);
+        db.open(true);
+
+        if (str != null && !str.trim().isEmpty()) {
+            String query = "DELETE FROM WHITELIST WHERE DOMAIN = ?";
+            db.database.execSQL(query, new Object[]{str.trim()});
+        }
+        db.readableDatabase.close();
+        whitelist.remove(str);
+    }
+}

@@ -1,0 +1,56 @@
+package app.browser.web.core.client;
+
+import android.net.Uri;
+import android.os.Message;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+
+import app.browser.web.core.download.DownloadInfo;
+
+/**
+ * Callbacks from tabs and WebView clients to the browser UI.
+ */
+public interface BrowserController {
+    void addDownload(DownloadInfo downloadInfo);
+
+    void addTab(Tab tab);
+
+    void attachTab(Tab tab);
+
+    void dismissDialog();
+
+    void goBack();
+
+    void hideProgress();
+
+    boolean isLoading();
+
+    void loadUrl2(String url);
+
+    void notifyRequest(String url);
+
+    void openFileChooser(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams);
+
+    void openInNewWindow(Message resultMsg);
+
+    /**
+     * BrowserWebViewClient passes the host extracted in onPageStarted, which may be null.
+     */
+    void recordHistory(String url);
+
+    void reload2();
+
+    /**
+     * Called on every page start of a tab that uses the UI thread.
+     */
+    void removeTab(Tab tab);
+
+    void setProgress(int progress);
+
+    void setTimestamp(long timestamp);
+
+    boolean showCustomView(View view, WebChromeClient.CustomViewCallback callback);
+
+    boolean showFullscreenView(View view, WebChromeClient.CustomViewCallback callback);
+}

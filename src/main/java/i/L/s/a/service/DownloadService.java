@@ -1,0 +1,366 @@
+package i.L.s.a.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
+
+import com.idmbrowser.R;
+
+import web.browser.app.core.database.DatabaseHelper;
+import web.browser.app.core.model.DownloadInfo;
+import web.browser.app.core.util.NotificationHelper;
+import web.browser.app.core.util.NotificationText;
+
+import java.io.IOException;
+
+/**
+ * Download manager, download manager service.
+ */
+
+public class DownloadService extends Service {
+
+	private static final String TAG = DownloadService.class.getSimpleName();
+
+	private com.a.a.a_2 downloadManager;
+	private NotificationManager notificationManager;
+	/**
+	 * Registered in onCreate and removed in onDestroy, so task events stop with the service.
+	 */
+	private com.a.a.d.a.a_2 listener = new DownloadListener2();
+
+	PowerManager.WakeLock wakeLock;
+	/**
+	 * Prevents a second startForeground call and a second wake lock while one is held.
+	 */
+	private boolean isForeground = false;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		throw new UnsupportedOperationException("Not yet implemented");
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		// find service
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+		downloadManager = com.a.a.a_2.a();
+
+		// listen for task event
+		downloadManager.a(listener);
+	}
+
+	@Override
+	public void onDestroy() {
+
+		// unbind listener
+		downloadManager.b(listener);
+
+		// release wake lock
+		if (wakeLock != null) {
+			wakeLock.release();
+			wakeLock = null;
+		}
+
+		super.onDestroy();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+
+		if (intent != null) {
+			String action = intent.getAction();
+
+			if (!TextUtils.isEmpty(action)) {
+
+				// Only ensures foreground state; starts no download by itself.
+				if ("action_request_foreground".equals(action)) {
+					if (!isForeground) startForegroundDownload(); // start download
+
+				} else if ("action_start_download".equals(action)) {
+					String url = intent.getStringExtra("extra_url");
+					String filename = intent.getStringExtra("extra_name");
+					if (!downloadManager.b) { // if manager isn't init.
+						downloadManager.a(getApplicationContext(), "SambaBrowser");
+					}
+
+					int taskID = downloadManager.a(url, filename);
+
+					if (taskID != -1 && !isForeground) startForegroundDownload();
+
+				} else if ("action_start_download_media".equals(action)) {
+					// The media row is matched on its TIME column, so this ID is that stored time
+					// value.
+					long id = intent.getLongExtra("extra_media_id", -1);
+					if (id != -1) {
+						if (!downloadManager.b) downloadManager.a(getApplicationContext(), "SambaBrowser");
+						DatabaseHelper databaseHelper = new DatabaseHelper(this);
+						databaseHelper.open(false);
+						// look up the media row by its time
+						DownloadInfo info = null;
+						// Negative IDs other than -1 skip the lookup and start nothing.
+						if (id >= 0) {
+							Cursor cursor = databaseHelper.database.query("MEDIA",
+									new String[]{"TITLE", "ARTIST", "URL", "FILENAME", "MIMETYPE", "SIZE", "PAGEURL",
+									"TIME", "DOMAIN"}, "TIME=?", new String[]{String.valueOf(id)}, null, null, null);
+							if (cursor != null) {
+								if (cursor.moveToFirst()) info = DatabaseHelper.getMedia(cursor);
+								cursor.close();
+							}
+						}
+						databaseHelper.openHelper.close();
+						if (info != null) {
+							int taskID = downloadManager.a(info, null);
+							// Both -1 and -2 leave the service out of the foreground.
+							if (taskID != -1 && taskID != -2 && !isForeground) startForegroundDownload();
+						}
+					}
+				} else if ("action_start_download_id".equals(action)) {
+					int id = intent.getIntExtra("extra_task_id", -1);
+					if (id != -1) {
+						if (!downloadManager.b) downloadManager.a(getApplicationContext(), "SambaBrowser");
+						if (downloadManager.a != null) {
+							try {
+								downloadManager.a.a(id);
+							} catch (IOException e) {
+							}
+						}
+						// Runs whether or not the resume call above threw.
+						if (!isForeground) startForegroundDownload();
+					}
+				}
+			}
+		}
+		return START_NOT_STICKY;
+	}
+
+	/**
+	 * Request a foreground service level to the system.
+	 */
+	private void startForegroundDownload() {
+
+		final String contentText = getString(R.string.notification_tap_for_more_details);
+		final String contentTitle = getString(R.string.notification_amaze_download_running);
+
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+				.setSmallIcon(R.drawable.ic_samba_notification)
+				.setContentTitle(contentTitle)
+				.setContentText(contentText)
+				.setContentIntent(NotificationHelper.getContentIntent(this));
+
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+		// The preference is a string: "1" is high, "2" is low, anything else is default, and a
+		// non-numeric value throws NumberFormatException.
+		int priority = Integer.valueOf(sp.getString(getString(R.string.sp_notification_priority), "0"));
+
+		if (priority == 0) builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+		else if (priority == 1) builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+		else if (priority == 2) builder.setPriority(NotificationCompat.PRIORITY_LOW);
+		else builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+
+		Notification notification = builder.build(); // build notification
+
+		startForeground(100, notification); // request foreground state
+
+		// Create a wake lock
+		PowerManager mgr = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
+		// The partial lock keeps the CPU running with the screen off; it is released once nothing
+		// is pending or in onDestroy.
+		wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
+
+		// acquire wake lock
+		wakeLock.acquire();
+
+		// Set last, so if anything above throws, the next request tries again.
+		isForeground = true;
+	}
+
+	final class DownloadListener2 implements com.a.a.d.a.a_2 {
+
+		@Override
+		public final void a() {
+		}
+
+		@Override
+		public final void a(long taskId, String name) {
+			// Posting to the main looper lets this toast be shown from whatever thread calls the
+			// listener.
+			Handler handler = new Handler(Looper.getMainLooper());
+			handler.post(new ToastRunnable(DownloadService.this, "Download started"));
+		}
+
+		@Override
+		public final void a(long taskId, String name, double progress, long downloaded, double speed, long timeRemaining) {
+			new StringBuilder().append("TaskID: ").append(taskId).append(", So far: ").append((int) progress).append(", Downloaded: ").append(downloaded / 1024 / 1024);
+
+			// 1048576 is 1024 * 1024: 2621440 gives "2.50 Mbs", 51200 gives "50.00 Kbs"; the
+			// decimal separator follows the default locale.
+			String speedStr = (speed >= 1048576) ? String.format("%.2f", (speed / 1048576)) + " Mbs" : String.format("%.2f", (speed / 1024)) + " Kbs";
+
+			// Splits seconds, e.g. 3725 becomes "1h 2m 5s left"; zero hours or minutes are left
+			// out, while seconds always show, so 3605 gives "1h 5s left".
+			long h = timeRemaining / 3600;
+			long m = (timeRemaining - (h * 3600)) / 60;
+			long s = timeRemaining - (h * 3600) - (m * 60);
+
+			String timeRemainingStr = "";
+			if (h > 0) timeRemainingStr = h + "h ";
+			if (m > 0) timeRemainingStr += m + "m ";
+			timeRemainingStr += s + "s left";
+
+			String text = speedStr + " | " + timeRemainingStr;
+
+			Notification notification = new NotificationCompat.Builder(DownloadService.this)
+					.setContentTitle(name)
+					.setContentText(text)
+					.setPriority(NotificationCompat.PRIORITY_DEFAULT)
+					.setSmallIcon(android.R.drawable.stat_sys_download)
+					.setContentIntent(NotificationHelper.getContentIntent(DownloadService.this))
+					.setProgress(100, (int) progress, false)
+					.build();
+
+			// Task notifications use taskId + 100, e.g. task 3 posts as 103, so each update
+			// replaces the last one.
+			NotificationHelper.show(DownloadService.this, notification, (int) taskId + 100);
+		}
+
+		@Override
+		public final void b() {
+
+		}
+
+		@Override
+		public final void b(long taskId, String name) {
+			NotificationHelper.showStatus(DownloadService.this, taskId, name, 3);
+
+			// if there's no pending task, then stop the service
+			int pendingTask = downloadManager.a != null && downloadManager.b ? downloadManager.a.b(2).size() : -1;
+			if (pendingTask <= 0) {
+				stopForeground(true);
+				isForeground = false;
+				if (wakeLock != null && wakeLock.isHeld()) {
+					try {
+						wakeLock.release();
+						wakeLock = null;
+					} catch (Exception e) {
+					}
+				}
+			}
+		}
+
+		@Override
+		public final void c(long taskId, String name) {
+			NotificationHelper.showStatus(DownloadService.this, taskId, name, 4);
+		}
+
+		@Override
+		public final void d(long taskId, String name) {
+			// retrieve DownloadInfo
+			com.a.a.d.a_2 info;
+			// Without a manager no completion notification is posted, but the pending check and
+			// toast below still run.
+			if (downloadManager.a == null) {
+				info = null;
+			} else {
+				com.a.a.b.a_2 manager = downloadManager.a;
+				info = new com.a.a.d.a_2();
+				com.a.a.c.a.b_2 task = manager.d.a((int) taskId);
+				info.a(task, manager.e.a(task.a));
+			}
+
+			// notify with an intent that opens the file
+			if (info != null) {
+				Context context = DownloadService.this;
+				int id = info.a;
+				String title = info.m;
+				String filePath = info.k;
+				String mime = info.n;
+
+				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+						.setDefaults(Notification.DEFAULT_ALL)
+						.setContentTitle(title)
+						.setContentText(NotificationText.getText(5))
+						.setPriority(NotificationCompat.PRIORITY_HIGH)
+						.setSmallIcon(android.R.drawable.stat_sys_download_done);
+
+				Intent installIntent = new Intent();
+				installIntent.setAction(android.content.Intent.ACTION_VIEW);
+				installIntent.setDataAndType(Uri.parse("file://" + filePath), mime);
+
+				// Intents with different file data stay distinct PendingIntents despite sharing
+				// request code 2.
+				PendingIntent intent = PendingIntent.getActivity(context, 2, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+				mBuilder.setContentIntent(intent);
+				Notification notification = mBuilder.build();
+
+				NotificationHelper.show(context, notification, id + 100);
+			}
+
+			// if there's no pending task, then stop the service
+			int pendingTask = downloadManager.a != null && downloadManager.b ? downloadManager.a.b(2).size() : -1;
+			if (pendingTask <= 0) {
+				stopForeground(true);
+				isForeground = false;
+				if (wakeLock != null && wakeLock.isHeld()) {
+					try {
+						wakeLock.release();
+						wakeLock = null;
+					} catch (Exception e) {
+					}
+				}
+			}
+
+			Handler handler = new Handler(Looper.getMainLooper());
+			handler.post(new ToastRunnable(DownloadService.this, "Download completed"));
+
+		}
+
+		@Override
+		public final void e(long taskId, String name) {
+
+			// Uses the same taskId + 100 ID, so this notice replaces the task's progress
+			// notification.
+			Context context = DownloadService.this;
+
+			Notification notification = new NotificationCompat.Builder(context)
+					.setContentTitle(name)
+					.setContentText(context.getString(R.string.connection_lost))
+					.setPriority(NotificationCompat.PRIORITY_DEFAULT)
+					.setSmallIcon(android.R.drawable.stat_sys_download_done)
+					.setContentIntent(NotificationHelper.getContentIntent(context))
+					.build();
+
+			NotificationHelper.show(context, notification, (int) taskId + 100);
+
+			// if there's no pending task, then stop the service
+			int pendingTask = downloadManager.a != null && downloadManager.b ? downloadManager.a.b(2).size() : -1;
+			if (pendingTask <= 0) {
+				stopForeground(true);
+				isForeground = false;
+				if (wakeLock != null && wakeLock.isHeld()) {
+					try {
+						wakeLock.release();
+						wakeLock = null;
+					} catch (Exception e) {
+					}
+				}
+			}
+		}
+	}
+}
