@@ -31,11 +31,11 @@ import android.widget.TextView;
 
 import com.idmbrowser.R;
 
-import i.L.s.a.b.AlbumStorage;
-import i.L.s.a.b.AppState;
-import i.L.s.a.b.FileUtils;
+import web.browser.app.core.util.AlbumStorage;
+import web.browser.app.core.util.AppState;
+import web.browser.app.core.util.FileUtils;
 import i.L.s.a.d.Bookmark;
-import i.L.s.a.d.DatabaseHelper;
+import web.browser.app.core.database.DatabaseHelper;
 import i.L.s.a.e.HistoryListFragment;
 import i.L.s.a.vw.HistoryAdapter;
 import i.L.s.a.vw.MenuAdapter;

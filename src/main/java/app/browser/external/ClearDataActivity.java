@@ -12,7 +12,7 @@ import android.view.MenuItem;
 
 import com.idmbrowser.R;
 
-import i.L.s.a.b.FileUtils;
+import web.browser.app.core.util.FileUtils;
 import i.L.s.a.e.ClearPreferencesFragment;
 import i.L.s.a.vw.ToastUtil;
 

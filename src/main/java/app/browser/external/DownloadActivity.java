@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import com.idmbrowser.R;
 
-import i.L.s.a.b.NotificationText;
-import i.L.s.a.b.StoragePermission;
+import web.browser.app.core.util.NotificationText;
+import app.browser.util.StoragePermission;
 import i.L.s.a.e.FinishedListFragment;
 import i.L.s.a.e.QueueFragment;
 
@@ -113,7 +113,7 @@ public class DownloadActivity extends AppCompatActivity {
         // On Android 6.0 and later, the storage info waits for the permission result, which is
         // handled under request code 100 below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!StoragePermission.isGranted(this)) {
+            if (!StoragePermission.hasPermission(this)) {
                 StoragePermission.request(this);
             } else {
                 updateStorageInfo();

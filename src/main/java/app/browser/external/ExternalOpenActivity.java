@@ -11,13 +11,13 @@ import android.widget.ListView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.idmbrowser.R;
 
-import app.browser.shell.core.analytics.AnalyticsTracker;
-import app.browser.shell.core.common.AppConstants;
-import app.browser.shell.core.data.Bookmark;
+import app.core.AnalyticsTracker;
+import web.browser.app.core.util.AppConstants;
+import i.L.s.a.d.Bookmark;
 import i.L.s.a.service.BrowserService;
-import app.browser.shell.core.view.AlbumClient;
-import app.browser.shell.core.view.MenuAdapter;
-import app.browser.shell.core.view.ToastUtil;
+import web.browser.app.core.view.AlbumClient;
+import i.L.s.a.vw.MenuAdapter;
+import i.L.s.a.vw.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

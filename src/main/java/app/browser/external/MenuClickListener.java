@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.browser.shell.core.common.AppState;
-import app.browser.shell.core.common.FileUtils;
+import web.browser.app.core.util.AppState;
+import web.browser.app.core.util.FileUtils;
 
 /**
  * Acts on the first link's record. Positions follow the order of R.array.holder_menu.
@@ -28,17 +28,17 @@ final class MenuClickListener implements AdapterView.OnItemClickListener
             case 0:
             {
                 Intent intent = new Intent(activity, BrowserActivity.class);
-                intent.putExtra("OPEN", activity.currentRecord.url);
+                intent.setAction("OPEN_URL").putExtra("URL", activity.currentRecord.url);
                 activity.startActivity(intent);
                 break;
             }
 
             case 1:
-                FileUtils.processLink(activity, activity.currentRecord.url);
+                FileUtils.copyLink(activity, activity.currentRecord.url);
                 break;
 
             case 2:
-                AppState.processEntry(activity, activity.currentRecord.title, activity.currentRecord.url);
+                AppState.createShortcut(activity, activity.currentRecord.title, activity.currentRecord.url);
                 break;
 
             default:

@@ -49,20 +49,20 @@ import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.idmbrowser.R;
 
-import app.browser.util.AlbumStorage;
+import web.browser.app.core.util.AlbumStorage;
 import app.browser.util.Analytics;
-import app.browser.util.FileUtils;
-import app.browser.util.NotificationText;
+import web.browser.app.core.util.FileUtils;
+import web.browser.app.core.util.NotificationText;
 import app.browser.util.StoragePermission;
-import app.browser.db.DatabaseHelper;
+import web.browser.app.core.database.DatabaseHelper;
 import app.browser.folderpicker.FolderPickerActivity;
 import app.browser.folderpicker.FolderPickerOptions;
-import app.browser.media.DownloadInfo;
+import web.browser.app.core.model.DownloadInfo;
 import app.browser.media.LinkChecker;
 import app.browser.media.MediaListAdapter;
 import app.browser.view.ItemTouchCallback;
-import app.browser.view.MenuAdapter;
-import app.browser.view.ToastUtil;
+import i.L.s.a.vw.MenuAdapter;
+import i.L.s.a.vw.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -418,7 +418,7 @@ public class SearchActivity extends AppCompatActivity implements MediaListAdapte
                             ToastUtil.show(SearchActivity.this, getString(R.string.toast_cannot_copy_yt_link));
 
                         } else {
-                            FileUtils.copyToClipboard(SearchActivity.this, info.url);
+                            FileUtils.copyLink(SearchActivity.this, info.url);
                         }
                     }
                 }
@@ -451,7 +451,7 @@ public class SearchActivity extends AppCompatActivity implements MediaListAdapte
                             DatabaseHelper db = new DatabaseHelper(SearchActivity.this);
                             db.open(true);
                             db.delete(info);
-                            db.helper.close();
+                            db.openHelper.close();
                         }
                     }
                 }).show();
@@ -582,7 +582,7 @@ public class SearchActivity extends AppCompatActivity implements MediaListAdapte
                 break;
 
             case R.id.downloads_item:
-                Intent intent = new Intent(SearchActivity.this, DownloadsActivity.class);
+                Intent intent = new Intent(SearchActivity.this, DownloadActivity.class);
                 startActivity(intent);
                 break;
 
@@ -648,7 +648,7 @@ public class SearchActivity extends AppCompatActivity implements MediaListAdapte
                                     // The cutoff is 86,400,000 ms, which is 24 hours before now.
                                     // It removes old rows whether or not they were selected.
                                     db.database.execSQL("DELETE FROM MEDIA WHERE TIME <= " + time);
-                                    db.helper.close();
+                                    db.openHelper.close();
                                     listAdapter.selectedCount = 0;
                                     adapter.setSelectMode(false);
                                     adapter.reloadItems();

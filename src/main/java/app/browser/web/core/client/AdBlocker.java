@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import app.browser.web.core.db.DatabaseHelper;
+import web.browser.app.core.database.DatabaseHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -93,7 +93,7 @@ public final class AdBlocker {
             whitelist.add(domain);
         }
 
-        db.readableDatabase.close();
+        db.openHelper.close();
     }
 
     /**
@@ -131,7 +131,7 @@ public final class AdBlocker {
         db.open(true);
 
         db.database.execSQL("DELETE FROM WHITELIST");
-        db.readableDatabase.close();
+        db.openHelper.close();
 
         whitelist.clear();
     }
@@ -148,7 +148,7 @@ public final class AdBlocker {
             db.database.insert("WHITELIST", null, cv);
         }
 
-        db.readableDatabase.close();
+        db.openHelper.close();
         whitelist.add(str);
     }
 
@@ -164,7 +164,7 @@ public final class AdBlocker {
             String query = "DELETE FROM WHITELIST WHERE DOMAIN = ?";
             db.database.execSQL(query, new Object[]{str.trim()});
         }
-        db.readableDatabase.close();
+        db.openHelper.close();
         whitelist.remove(str);
     }
 }

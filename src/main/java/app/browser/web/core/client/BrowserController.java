@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
-import app.browser.web.core.download.DownloadInfo;
+import web.browser.app.core.model.DownloadInfo;
 
 /**
  * Callbacks from tabs and WebView clients to the browser UI.
@@ -41,9 +41,6 @@ public interface BrowserController {
 
     void reload2();
 
-    /**
-     * Called on every page start of a tab that uses the UI thread.
-     */
     void removeTab(Tab tab);
 
     void setProgress(int progress);

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.webkit.DownloadListener;
 
-import app.browser.web.core.util.AppState;
-import app.browser.web.core.util.FileUtils;
-import app.browser.web.core.download.DownloadInfo;
+import web.browser.app.core.util.AppState;
+import web.browser.app.core.util.FileUtils;
+import web.browser.app.core.model.DownloadInfo;
 import app.browser.web.core.vw.AlbumView;
 
 /**

@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 
 import com.idmbrowser.R;
 
-import app.browser.web.core.util.AppState;
+import web.browser.app.core.util.AppState;
 import app.browser.web.core.util.PageTypeResolver;
 import app.browser.web.core.download.PageInfoTask;
 import app.browser.web.core.vw.AlbumView;
@@ -140,7 +140,6 @@ public class BrowserWebViewClient extends WebViewClient {
         tab.currentUrl = url;
         if (tab.useUiThread) {
             // host is null here when the URL could not be parsed.
-            tab.browserController.removeTab(tab);
             tab.browserController.recordHistory(host);
         }
 

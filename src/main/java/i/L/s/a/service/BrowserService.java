@@ -24,7 +24,7 @@ import web.browser.app.core.util.AlbumStorage;
 import web.browser.app.core.util.AppConstants;
 import web.browser.app.core.util.AppState;
 import web.browser.app.core.view.AlbumClient;
-import web.browser.app.core.view.AlbumView;
+import app.browser.web.core.vw.AlbumView;
 
 /**
  * Long-lived background browser.
@@ -40,7 +40,7 @@ public class BrowserService extends Service implements BrowserController {
 	@Override
 	public void onDestroy() {
 
-		if (AppState.isActive()) TabManager.clear();
+		if (AppState.isActive()) TabManager.destroyAllTabs();
 
 		stopForeground(true);
 		super.onDestroy();
@@ -70,7 +70,7 @@ public class BrowserService extends Service implements BrowserController {
 		tab.configure();
 
 		// add tab to tab manager
-		TabManager.add(tab);
+		TabManager.appendTab(tab);
 
 		// prepare notification
 		Notification.Builder mNotificationBuilder = new Notification.Builder(this);
@@ -87,7 +87,7 @@ public class BrowserService extends Service implements BrowserController {
 		int albumCount = 0;
 
 		// Counts every AlbumView in TabManager, including tabs opened outside this service.
-		for (Tab t : TabManager.getTabs()) {
+		for (Tab t : TabManager.getActiveTabs()) {
 			if (t instanceof AlbumView) albumCount++;
 		}
 

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import web.browser.app.core.application.AnalyticsTracker;
+import app.core.AnalyticsTracker;
 import web.browser.app.core.database.DatabaseHelper;
 import web.browser.app.core.model.DownloadInfo;
 import web.browser.app.core.model.DownloadLimits;
@@ -123,18 +123,18 @@ public class VimeoVideoParser {
 					DownloadInfo info = new DownloadInfo();
 
 					info.url = url;
-					info.fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
-					info.size = contentLength;
+					info.name = URLUtil.guessFileName(url, contentDisposition, mimeType);
+					info.contentLength = contentLength;
 					info.mimeType = mimeType;
 					info.pageUrl = pageUrl;
 					info.title = title;
 					info.isYoutube = pageUrl.contains("youtube.com");
-					info.time = System.currentTimeMillis();
-					info.domain = FileUtils.getDomain(pageUrl);
+					info.timestamp = System.currentTimeMillis();
+					info.source = FileUtils.getDomain(pageUrl);
 
 
 					// save to the database
-					DatabaseHelper helper = new DatabaseHelper(AnalyticsTracker.getContext());
+					DatabaseHelper helper = new DatabaseHelper(AnalyticsTracker.getInstance());
 					helper.open(true);
 					helper.addMedia(info);
 					helper.openHelper.close();

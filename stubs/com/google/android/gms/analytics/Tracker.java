@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Analytics' Tracker: each hit is written to the log under the tag
+ * "Tracker" instead of being sent.
+ */
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+
+    public void send(Map<String, String> hit) {
+        Log.i("Tracker", "hit " + hit);
+    }
+}
