@@ -39,7 +39,8 @@ public final class TestServer implements Closeable {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             } catch (IOException e) {
-                // the truncated answer ends here
+                // the truncated answer ends here; a throwing handler makes the server drop the connection
+                throw e;
             }
             exchange.close();
         });

@@ -1,10 +1,11 @@
 package i.L.s.a.video;
 
-import a.a.c_2;
-import a.aa;
-import a.f;
-import a.t;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -52,21 +53,21 @@ public class VimeoExtractor {
 		} else {
 			VimeoApi api = new VimeoApi();
 			try {
-				VimeoApi.createCall(videoId).a(new f() {
+				VimeoApi.createCall(videoId).enqueue(new Callback() {
 					@Override
-					public final void a(z response) throws IOException {
-						if (response.b >= 200 && response.b < 300) {
+					public final void onResponse(Call call, Response response) throws IOException {
+						if (response.code() >= 200 && response.code() < 300) {
 							String url = baseUrl + videoId;
-							aa body = response.e;
-							byte[] bytes = body.d();
-							t contentType = body.a();
+							ResponseBody body = response.body();
+							byte[] bytes = body.bytes();
+							MediaType contentType = body.contentType();
 							// decode with the charset of the content type, else the library's default
 							Charset charset;
 							if (contentType != null) {
-								charset = c_2.c;
-								if (contentType.a != null) charset = Charset.forName(contentType.a);
+								charset = Util.UTF_8;
+								if (contentType.charset() != null) charset = contentType.charset();
 							} else {
-								charset = c_2.c;
+								charset = Util.UTF_8;
 							}
 							String data = new String(bytes, charset.name());
 							// Parsing starts in the constructor, and results reach the callback
@@ -79,7 +80,7 @@ public class VimeoExtractor {
 					}
 
 					@Override
-					public final void a() {
+					public final void onFailure(Call call, IOException e) {
 						callback.onFailure();
 					}
 				});
