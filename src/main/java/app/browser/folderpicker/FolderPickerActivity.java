@@ -18,9 +18,8 @@ import java.util.List;
 
 /**
  * Lists the sub-folders of the current folder, which starts at the options' initial path; a tap
- * enters one, Back goes up again as far as the initial path. "New folder" creates a folder
- * under the options' name and enters it; "Select" returns the current folder as "selected_dir"
- * with RESULT_FIRST_USER.
+ * enters one. "New folder" creates a folder under the options' name and enters it; "Select"
+ * returns the current folder as "selected_dir" with RESULT_FIRST_USER.
  */
 public class FolderPickerActivity extends AppCompatActivity {
 
@@ -68,15 +67,6 @@ public class FolderPickerActivity extends AppCompatActivity {
         open(new File(options.initialPath));
     }
 
-    @Override
-    public void onBackPressed() {
-        if (!current.equals(new File(options.initialPath)) && current.getParentFile() != null) {
-            open(current.getParentFile());
-        } else {
-            super.onBackPressed();
-        }
-    }
-
     /**
      * Shows the folder's sub-folders by name, case ignored, and its path as the title.
      */
@@ -96,15 +86,8 @@ public class FolderPickerActivity extends AppCompatActivity {
         adapter.notifyDataSetChanged();
     }
 
-    /**
-     * Takes the options' name, numbered "Name 2", "Name 3"… when it is taken, and enters the new
-     * folder.
-     */
     private void createFolder() {
         File folder = new File(current, options.newFolderName);
-        for (int i = 2; folder.exists(); i++) {
-            folder = new File(current, options.newFolderName + " " + i);
-        }
         if (folder.mkdirs())
             open(folder);
     }

@@ -44,7 +44,7 @@ public class DownloadActivityTest {
 
     private static ListView list(DownloadActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return (ListView) fragment.getView();
+            if (fragment.getClass() == type) return (ListView) fragment.getView();
         }
         throw new AssertionError(type + " not shown");
     }

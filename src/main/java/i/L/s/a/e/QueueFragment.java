@@ -49,9 +49,7 @@ public class QueueFragment extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                getContext().startService(new Intent(getContext(), DownloadService.class)
-                        .setAction("action_start_download_id")
-                        .putExtra("extra_task_id", ids.get(position)));
+                open(ids.get(position));
             }
         });
         return list;
@@ -75,11 +73,33 @@ public class QueueFragment extends Fragment {
     private void reload() {
         adapter.clear();
         ids.clear();
-        for (int state = b_2.WAITING; state <= b_2.FAILED; state++) {
-            for (b_2 task : com.a.a.a_2.a().a.b(state)) {
-                ids.add(task.a);
-                adapter.add(task.name + "\n" + NotificationText.getText(state));
-            }
+        for (b_2 task : tasks()) {
+            ids.add(task.a);
+            adapter.add(task.name + "\n" + describe(task));
         }
+    }
+
+    /**
+     * The tasks listed: those waiting, downloading, paused or failed.
+     */
+    List<b_2> tasks() {
+        List<b_2> tasks = new ArrayList<>();
+        for (int state = b_2.WAITING; state <= b_2.FAILED; state++) {
+            tasks.addAll(com.a.a.a_2.a().a.b(state));
+        }
+        return tasks;
+    }
+
+    String describe(b_2 task) {
+        return NotificationText.getText(task.state);
+    }
+
+    /**
+     * Resumes the task through DownloadService.
+     */
+    void open(int taskId) {
+        getContext().startService(new Intent(getContext(), DownloadService.class)
+                .setAction("action_start_download_id")
+                .putExtra("extra_task_id", taskId));
     }
 }
