@@ -30,6 +30,9 @@ import app.browser.web.core.client.AdBlocker;
 import app.browser.web.core.client.TabManager;
 import app.browser.web.core.vw.AlbumView;
 import web.browser.app.core.database.DatabaseHelper;
+import web.browser.app.core.model.DownloadInfo;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -92,6 +95,14 @@ public class BrowserActivityTest {
         client().shouldOverrideUrlLoading(tab, "http://127.0.0.1:8080/page.html");
         assertNotNull(client().shouldInterceptRequest(tab, "http://www.doubleclick.net/ad.js"));
         assertNull(client().shouldInterceptRequest(tab, "http://127.0.0.1:8080/app.js"));
+        // an unblocked video request is listed as media
+        assertNull(client().shouldInterceptRequest(tab, "http://127.0.0.1:8080/v/clip.mp4"));
+        DatabaseHelper db = new DatabaseHelper(activity);
+        db.open(false);
+        List<DownloadInfo> media = db.getMediaList();
+        db.openHelper.close();
+        assertEquals(1, media.size());
+        assertEquals("clip.mp4", media.get(0).name);
 
         tab.getAdBlock().addToWhitelist("127.0.0.1:8080/page");
         client().shouldOverrideUrlLoading(tab, "http://127.0.0.1:8080/page.html");

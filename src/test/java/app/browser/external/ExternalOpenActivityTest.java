@@ -69,6 +69,10 @@ public class ExternalOpenActivityTest {
         assertTrue(ShadowLog.getLogsForTag("Tracker").get(0).msg.contains("Open Background"));
 
         assertEquals(2, handOff("http://127.0.0.1:8080/y").number);
+
+        // the notification opens the browser on the background tab
+        Robolectric.buildActivity(BrowserActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+        assertTrue(TabManager.getCurrentTab() == TabManager.getTab(1));
     }
 
     @Test
