@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
@@ -86,6 +87,18 @@ public class ExternalOpenActivityTest {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(LINK, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void shortcutFromTheMenuOpensTheLinkInTheBrowser() {
+        ActivityController<ExternalOpenActivity> controller = Robolectric.buildActivity(ExternalOpenActivity.class, view(LINK)).setup();
+        controller.newIntent(view(LINK));
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        shadowOf(list).performItemClick(2);
+        ShortcutManager shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
+        Intent shortcut = shortcuts.getPinnedShortcuts().get(0).getIntent();
+        Robolectric.buildActivity(BrowserActivity.class, shortcut).setup();
+        assertEquals(LINK, shadowOf((AlbumView) TabManager.getCurrentTab()).getLastLoadedUrl());
     }
 
     @Test
