@@ -36,11 +36,9 @@ public final class TestServer implements Closeable {
         server.createContext(path, exchange -> {
             exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(code, declared == 0 ? -1 : declared);
+            // A truncated answer throws here, and the server then drops the connection.
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
-            } catch (IOException e) {
-                // the truncated answer ends here; a throwing handler makes the server drop the connection
-                throw e;
             }
             exchange.close();
         });
