@@ -101,13 +101,7 @@ public final class a_2 {
         Chunk chunk = e.a(task.a).get(0);
         long done = Math.min(chunk.done, new File(task.path).length());
         post(STARTED, task, 0, 0, 0, 0);
-        RandomAccessFile out;
-        try {
-            out = new RandomAccessFile(task.path, "rw");
-        } catch (IOException ex) {
-            end(task, b_2.FAILED, FAILED);
-            return;
-        }
+        RandomAccessFile out = null;
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(task.url).openConnection();
@@ -129,6 +123,13 @@ public final class a_2 {
                 task.mime = type.split(";")[0].trim();
             }
             d.update(task);
+            // the file is opened only once the server sends it, so a failed task leaves none
+            try {
+                out = new RandomAccessFile(task.path, "rw");
+            } catch (IOException ex) {
+                end(task, b_2.FAILED, FAILED);
+                return;
+            }
             out.setLength(done);
             out.seek(done);
             InputStream in = connection.getInputStream();
@@ -163,7 +164,9 @@ public final class a_2 {
             end(task, b_2.PAUSED, LOST);
         } finally {
             try {
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             } catch (IOException ignored) {
             }
             if (connection != null) {

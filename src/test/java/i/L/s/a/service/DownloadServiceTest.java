@@ -116,6 +116,16 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void notFoundFailsAndLeavesNoFile() throws Exception {
+        server.serve("/gone.mp4", 404, "text/plain", new byte[0]);
+        run(new Intent(RuntimeEnvironment.getApplication(), DownloadService.class).setAction("action_start_download")
+                .putExtra("extra_url", server.url("/gone.mp4")).putExtra("extra_name", "gone.mp4"), "failed");
+
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "SambaBrowser/gone.mp4").exists());
+        assertEquals(1, com.a.a.a_2.a().a.b(4).size());
+    }
+
+    @Test
     public void downloadsMediaRow() throws Exception {
         server.serve("/clip.mp4", 200, "application/octet-stream", body);
         DownloadInfo info = new DownloadInfo();
