@@ -1,6 +1,7 @@
 package app.browser.external;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import com.idmbrowser.R;
 
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.browser.web.core.client.AdBlocker;
 import app.browser.web.core.client.TabManager;
 import app.browser.web.core.vw.AlbumView;
+import i.L.s.a.service.ClearDataService;
 import web.browser.app.core.database.DatabaseHelper;
 import web.browser.app.core.model.DownloadInfo;
 
@@ -69,9 +75,14 @@ public class BrowserActivityTest {
     @Test
     public void typesAnAddressOpensATabAndSwitchesBack() {
         AlbumView first = current();
+        assertFalse(urlBar().hasFocus());
+        urlBar().requestFocus();
         urlBar().setText("127.0.0.1:8080/b.html");
         urlBar().onEditorAction(EditorInfo.IME_ACTION_GO);
         assertEquals("http://127.0.0.1:8080/b.html", shadowOf(first).getLastLoadedUrl());
+        // after Go the bar follows the page again
+        client().onPageStarted(first, "http://127.0.0.1:8080/b/c.html", null);
+        assertEquals("http://127.0.0.1:8080/b/c.html", urlBar().getText().toString());
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.new_tab_item));
         assertEquals(2, TabManager.getTabCount());
@@ -112,10 +123,15 @@ public class BrowserActivityTest {
 
     @Test
     public void pageStartRecordsHistoryAndMailtoStartsMail() {
-        client().onPageStarted(current(), "http://127.0.0.1:8080/c.html", null);
+        AlbumView first = current();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.new_tab_item));
+        client().onPageStarted(current(), "about:blank", null);
+        // a page start in the tab that is not shown
+        shadowOf(first).getWebViewClient().onPageStarted(first, "http://127.0.0.1:8080/c.html", null);
         DatabaseHelper db = new DatabaseHelper(activity);
         db.open(false);
         Cursor cursor = db.database.rawQuery("SELECT URL FROM HISTORY", null);
+        assertEquals(1, cursor.getCount());
         assertTrue(cursor.moveToFirst());
         assertEquals("http://127.0.0.1:8080/c.html", cursor.getString(0));
         cursor.close();
@@ -126,5 +142,33 @@ public class BrowserActivityTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("someone@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void pageLeavingFullscreenHidesItsView() {
+        final int[] hidden = {0};
+        WebChromeClient chrome = shadowOf(current()).getWebChromeClient();
+        chrome.onShowCustomView(new View(activity), () -> hidden[0]++);
+        FrameLayout fullscreen = (FrameLayout) activity.findViewById(R.id.fullscreen_container);
+        assertEquals(View.VISIBLE, fullscreen.getVisibility());
+        chrome.onHideCustomView();
+        assertEquals(View.GONE, fullscreen.getVisibility());
+        assertEquals(0, fullscreen.getChildCount());
+        assertEquals(1, hidden[0]);
+    }
+
+    @Test
+    public void webViewDownloadGoesToTheChosenFolder() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString(activity.getString(R.string.sp_default_download_folder), "/sdcard/Movies").apply();
+        shadowOf(current()).getDownloadListener().onDownloadStart("http://127.0.0.1:8080/f/a.mp4", "", "", "video/mp4", 10);
+        assertEquals("/sdcard/Movies/a.mp4", shadowOf(activity).getNextStartedService().getStringExtra("extra_name"));
+    }
+
+    @Test
+    public void exitStartsClearDataServiceAndCloses() {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.exit_item));
+        assertEquals(ClearDataService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }

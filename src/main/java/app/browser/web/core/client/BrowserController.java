@@ -35,7 +35,7 @@ public interface BrowserController {
     void openInNewWindow(Message resultMsg);
 
     /**
-     * BrowserWebViewClient passes the host extracted in onPageStarted, which may be null.
+     * BrowserWebViewClient passes the URL of the page that started.
      */
     void recordHistory(String url);
 

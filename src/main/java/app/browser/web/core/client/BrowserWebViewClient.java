@@ -139,8 +139,7 @@ public class BrowserWebViewClient extends WebViewClient {
 
         tab.currentUrl = url;
         if (tab.useUiThread) {
-            // host is null here when the URL could not be parsed.
-            tab.browserController.recordHistory(host);
+            tab.browserController.recordHistory(url);
         }
 
         // The page type is only resolved again when the host changes
