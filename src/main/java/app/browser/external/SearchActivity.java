@@ -248,6 +248,7 @@ public class SearchActivity extends AppCompatActivity implements MediaListAdapte
                             DatabaseHelper db = new DatabaseHelper(SearchActivity.this);
                             db.open(true);
                             db.insert(info);
+                            db.openHelper.close();
 
                             NotificationText.saveDownload(SearchActivity.this, info, path);
                             // The chosen path becomes the default folder only when the box is
@@ -646,8 +647,10 @@ public class SearchActivity extends AppCompatActivity implements MediaListAdapte
                                     // also purge entries older than one day
                                     long time = System.currentTimeMillis() - 86400000L;
                                     // The cutoff is 86,400,000 ms, which is 24 hours before now.
-                                    // It removes old rows whether or not they were selected.
-                                    db.database.execSQL("DELETE FROM MEDIA WHERE TIME <= " + time);
+                                    // It runs only when every listed row was selected, so no row
+                                    // the user left unselected is removed.
+                                    if (listAdapter.selectedCount == listAdapter.items.size())
+                                        db.database.execSQL("DELETE FROM MEDIA WHERE TIME <= " + time);
                                     db.openHelper.close();
                                     listAdapter.selectedCount = 0;
                                     adapter.setSelectMode(false);

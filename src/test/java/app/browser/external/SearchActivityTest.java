@@ -54,7 +54,7 @@ public class SearchActivityTest {
     private SearchActivity activity;
     private RecyclerView list;
 
-    /** Rows c1..c3 found seconds ago, c3 newest (on top); its URL is given or unreachable. */
+    /** Rows c1..c3, c1 found two days ago, c2 and c3 seconds ago, c3 newest (on top); its URL is given or unreachable. */
     private void open(String newestUrl) {
         DatabaseHelper db = new DatabaseHelper(app);
         db.open(true);
@@ -63,7 +63,7 @@ public class SearchActivityTest {
             info.url = i == 3 && newestUrl != null ? newestUrl : "http://127.0.0.1:1/c" + i + ".mp4";
             info.name = "c" + i + ".mp4";
             info.mimeType = "video/mp4";
-            info.timestamp = System.currentTimeMillis() - 10000 + i * 1000;
+            info.timestamp = System.currentTimeMillis() - (i == 1 ? 2 * 86400000L : 10000) + i * 1000;
             db.insert(info);
         }
         db.openHelper.close();
