@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -103,6 +105,7 @@ public class BrowserActivityTest {
             Thread.sleep(20);
         }
         tab.getAdBlock().clearWhitelist();
+        tab.getAdBlock().addToWhitelist(""); // an empty entry whitelists nothing
         client().shouldOverrideUrlLoading(tab, "http://127.0.0.1:8080/page.html");
         assertNotNull(client().shouldInterceptRequest(tab, "http://www.doubleclick.net/ad.js"));
         assertNull(client().shouldInterceptRequest(tab, "http://127.0.0.1:8080/app.js"));
@@ -142,6 +145,9 @@ public class BrowserActivityTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("someone@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        // with no mail app the browser stays up
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client().shouldOverrideUrlLoading(current(), "mailto:someone@example.com"));
     }
 
     @Test
@@ -155,6 +161,17 @@ public class BrowserActivityTest {
         assertEquals(View.GONE, fullscreen.getVisibility());
         assertEquals(0, fullscreen.getChildCount());
         assertEquals(1, hidden[0]);
+    }
+
+    @Test
+    public void pageOpensAWindowOnlyOnAUserGesture() {
+        WebChromeClient chrome = shadowOf(current()).getWebChromeClient();
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()));
+        message.obj = current().new WebViewTransport();
+        assertFalse(chrome.onCreateWindow(current(), false, false, message));
+        assertEquals(1, TabManager.getTabCount());
+        assertTrue(chrome.onCreateWindow(current(), false, true, message));
+        assertEquals(2, TabManager.getTabCount());
     }
 
     @Test

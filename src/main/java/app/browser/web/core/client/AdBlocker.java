@@ -11,11 +11,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Decides whether a request URL goes to a blocked host. It also keeps the user's whitelist both in
@@ -24,10 +25,11 @@ import java.util.Set;
 public final class AdBlocker {
 
     /**
-     * Shared by every instance and filled from hosts.txt, one lowercased line per entry.
+     * Shared by every instance and filled from hosts.txt, one lowercased line per entry. Both
+     * collections are read by the WebView's threads while they are filled or changed.
      */
-    static final Set<String> blockedHosts = new HashSet<>();
-    private static final List<String> whitelist = new ArrayList<>();
+    static final Set<String> blockedHosts = Collections.synchronizedSet(new HashSet<String>());
+    private static final List<String> whitelist = new CopyOnWriteArrayList<>();
     static final Locale locale = Locale.getDefault();
 
     private Context context;
@@ -43,8 +45,7 @@ public final class AdBlocker {
                 @Override
                 public final void run() {
                     AssetManager assets = context.getAssets();
-                    try {
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open("hosts.txt")));
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open("hosts.txt")))) {
                         while (true) {
                             String s = reader.readLine();
                             if (s == null) {
@@ -146,10 +147,10 @@ public final class AdBlocker {
             cv = new ContentValues();
             cv.put("DOMAIN", str.trim());
             db.database.insert("WHITELIST", null, cv);
+            whitelist.add(str);
         }
 
         db.openHelper.close();
-        whitelist.add(str);
     }
 
     /**

@@ -25,12 +25,12 @@ public class BrowserChromeClient extends WebChromeClient {
     }
 
     /**
-     * The result message goes to the controller. Returning the gesture flag reports windows opened
-     * without a user gesture as not created.
+     * The result message goes to the controller. Windows opened without a user gesture are not
+     * opened, and returning the gesture flag reports them as not created.
      */
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-        tab.getBrowserController().openInNewWindow(resultMsg);
+        if (isUserGesture) tab.getBrowserController().openInNewWindow(resultMsg);
 
         new StringBuilder("onCreateWindow isDialog = ").append(isDialog).append(" isUserGesture = ").append(isUserGesture).append(" resultMsg = ").append(resultMsg);
         new StringBuilder("new url = ").append(view.getUrl());

@@ -36,8 +36,8 @@ public final class BrowserDownloadListener implements DownloadListener {
             downloadInfo.title = tab.getTitle();
             downloadInfo.isYoutube = downloadInfo.pageUrl.contains("youtube.com");
             downloadInfo.timestamp = System.currentTimeMillis();
-            // The file type comes from the page URL, not from the download URL.
-            downloadInfo.fileType = FileUtils.getFileType(downloadInfo.pageUrl);
+            // The file type comes from the download URL.
+            downloadInfo.fileType = FileUtils.getFileType(url);
             tab.browserController.addDownload(downloadInfo);
         }
     }

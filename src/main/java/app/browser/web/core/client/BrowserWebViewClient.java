@@ -157,7 +157,7 @@ public class BrowserWebViewClient extends WebViewClient {
             new PageInfoTask(new AlbumView$5(tab)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{tab.currentUrl});
         } else {
             // For page type 257, unless the agent string equals the first constant, it is replaced
-            // by the second. The new string stays in the settings for later pages.
+            // by the second. The new string stays until a page of another type starts.
             if (tab.pageType == 257) {
                 String desktopUA = "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36";
                 if (!desktopUA.equals(originalUA)) {
@@ -167,8 +167,9 @@ public class BrowserWebViewClient extends WebViewClient {
             }
         }
 
+        // Other pages get the WebView's own agent back, whatever an earlier page set.
         if (!mobileUAUsed) {
-            settings.setUserAgentString(originalUA);
+            settings.setUserAgentString(WebSettings.getDefaultUserAgent(context));
         }
     }
 
@@ -247,8 +248,10 @@ public class BrowserWebViewClient extends WebViewClient {
                 return new WebResourceResponse("text/plain", "UTF-8", new ByteArrayInputStream("".getBytes()));
             }
 
-            // Only requests that are not blocked are reported to the tab.
+            // Only requests that are not blocked are reported to the tab. Null lets the WebView
+            // load it; super would hand it to the String overload, which checks it again.
             tab.notifyRequest(url);
+            return null;
         }
         return super.shouldInterceptRequest(view, request);
     }
@@ -281,8 +284,12 @@ public class BrowserWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url.startsWith("mailto:")) {
             Intent mailIntent = AppState.createMailIntent(MailTo.parse(url));
-            context.startActivity(mailIntent);
-            // The mail app takes over, and the view reloads its current page.
+            try {
+                context.startActivity(mailIntent);
+            } catch (ActivityNotFoundException e) {
+
+            }
+            // The mail app, if any, takes over, and the view reloads its current page.
             view.reload();
             return true;
         }
