@@ -138,9 +138,10 @@ public class DownloadService extends Service {
 							try {
 								downloadManager.a.a(id);
 							} catch (IOException e) {
+								// No task to run, so no foreground state or wake lock.
+								return START_NOT_STICKY;
 							}
 						}
-						// Runs whether or not the resume call above threw.
 						if (!isForeground) startForegroundDownload();
 					}
 				}
