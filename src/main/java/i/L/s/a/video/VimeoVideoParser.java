@@ -44,8 +44,7 @@ public class VimeoVideoParser {
 
 	// Parse data and get resolution list
 	private void parseVideoInfo(String data) {
-		// Any missing key ends the whole parse here, and no callback fires, neither success nor
-		// failure.
+		// Any missing key ends the whole parse here and reports failure.
 		try {
 			JSONObject json = new JSONObject(data);
 			// get playerTitle.
@@ -69,6 +68,7 @@ public class VimeoVideoParser {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callback.onFailure();
 		}
 	}
 
@@ -92,7 +92,10 @@ public class VimeoVideoParser {
 
 				// An unknown length (-1) passes this check; only a known size can be rejected by
 				// DownloadLimits.
-				if (contentLength > 0 && DownloadLimits.shouldIgnore(contentLength)) return null;
+				if (contentLength > 0 && DownloadLimits.shouldIgnore(contentLength)) {
+					urlConnection.disconnect();
+					return null;
+				}
 
 				String mimeType;
 				if (TextUtils.isEmpty(urlConnection.getContentType())) mimeType = null;
@@ -103,6 +106,7 @@ public class VimeoVideoParser {
 				if (url.endsWith(".m3u8") || url.contains(".m3u8?")) {
 					mimeType = "application/vnd.apple.mpegurl";
 				} else if (TextUtils.isEmpty(mimeType) || contentLength <= 0) {
+					urlConnection.disconnect();
 					return null;
 				} else {
 					// A ".mp4" URL overrides the server's type, e.g. "application/octet-stream"
