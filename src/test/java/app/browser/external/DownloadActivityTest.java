@@ -14,6 +14,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.a.a.DownloadManager;
+import com.a.a.c.a.Task;
 import com.idmbrowser.R;
 
 import org.junit.Before;
@@ -37,7 +39,7 @@ public class DownloadActivityTest {
     /** A new process: no download manager yet. */
     @Before
     public void newProcess() throws Exception {
-        java.lang.reflect.Field f = com.a.a.a_2.class.getDeclaredField("instance");
+        java.lang.reflect.Field f = DownloadManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
     }
@@ -56,12 +58,12 @@ public class DownloadActivityTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 256, 256);
         try (TestServer server = new TestServer()) {
             server.serve("/done.bin", 200, "application/octet-stream", new byte[2048]);
-            com.a.a.a_2 manager = com.a.a.a_2.a();
-            manager.a(RuntimeEnvironment.getApplication(), "SambaBrowser");
+            DownloadManager manager = DownloadManager.getInstance();
+            manager.init(RuntimeEnvironment.getApplication(), "SambaBrowser");
             server.serve("/cut.bin", 200, "application/octet-stream", new byte[2048], 4096);
-            manager.a(server.url("/done.bin"), "done.bin");
-            manager.a(server.url("/cut.bin"), "cut.bin");
-            for (long end = System.currentTimeMillis() + 10000; manager.a.b(5).isEmpty() || manager.a.b(3).isEmpty(); Thread.sleep(10)) {
+            manager.download(server.url("/done.bin"), "done.bin");
+            manager.download(server.url("/cut.bin"), "cut.bin");
+            for (long end = System.currentTimeMillis() + 10000; manager.taskManager.getTasks(Task.COMPLETED).isEmpty() || manager.taskManager.getTasks(Task.PAUSED).isEmpty(); Thread.sleep(10)) {
                 assertTrue(System.currentTimeMillis() < end);
                 shadowOf(Looper.getMainLooper()).idle();
             }

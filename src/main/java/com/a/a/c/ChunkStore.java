@@ -27,7 +27,7 @@ public final class ChunkStore {
     }
 
     /** The chunks of that task. */
-    public List<Chunk> a(int taskId) {
+    public List<Chunk> list(int taskId) {
         List<Chunk> chunks = new ArrayList<>();
         Cursor c = db.query("CHUNK", new String[]{"DONE"}, "TASK=?", new String[]{String.valueOf(taskId)},
                 null, null, null);

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.a.a.c.a.b_2;
+import com.a.a.c.a.Task;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,34 +26,34 @@ public final class TaskStore {
         values.put("URL", url);
         values.put("PATH", path);
         values.put("MIME", mime);
-        values.put("STATE", b_2.WAITING);
+        values.put("STATE", Task.WAITING);
         values.put("SIZE", -1);
         return (int) db.insert("TASK", null, values);
     }
 
     /** The task of that id, null when there is none. */
-    public b_2 a(int id) {
-        List<b_2> tasks = query("ID=?", String.valueOf(id));
+    public Task get(int id) {
+        List<Task> tasks = query("ID=?", String.valueOf(id));
         return tasks.isEmpty() ? null : tasks.get(0);
     }
 
-    public List<b_2> list(int state) {
+    public List<Task> list(int state) {
         return query("STATE=?", String.valueOf(state));
     }
 
-    public void update(b_2 task) {
+    public void update(Task task) {
         ContentValues values = new ContentValues();
         values.put("MIME", task.mime);
         values.put("STATE", task.state);
         values.put("SIZE", task.size);
-        db.update("TASK", values, "ID=?", new String[]{String.valueOf(task.a)});
+        db.update("TASK", values, "ID=?", new String[]{String.valueOf(task.id)});
     }
 
-    private List<b_2> query(String where, String arg) {
-        List<b_2> tasks = new ArrayList<>();
+    private List<Task> query(String where, String arg) {
+        List<Task> tasks = new ArrayList<>();
         Cursor c = db.query("TASK", COLUMNS, where, new String[]{arg}, null, null, "ID");
         while (c.moveToNext()) {
-            tasks.add(new b_2(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), c.getInt(4), c.getLong(5)));
+            tasks.add(new Task(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), c.getInt(4), c.getLong(5)));
         }
         c.close();
         return tasks;

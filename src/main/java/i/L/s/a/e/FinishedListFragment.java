@@ -1,6 +1,7 @@
 package i.L.s.a.e;
 
-import com.a.a.c.a.b_2;
+import com.a.a.DownloadManager;
+import com.a.a.c.a.Task;
 
 import web.browser.app.core.util.NotificationText;
 
@@ -13,12 +14,12 @@ import java.util.List;
 public class FinishedListFragment extends QueueFragment {
 
     @Override
-    List<b_2> tasks() {
-        return com.a.a.a_2.a().a.b(b_2.COMPLETED);
+    List<Task> tasks() {
+        return DownloadManager.getInstance().taskManager.getTasks(Task.COMPLETED);
     }
 
     @Override
-    String describe(b_2 task) {
+    String describe(Task task) {
         return NotificationText.formatSize(task.size);
     }
 

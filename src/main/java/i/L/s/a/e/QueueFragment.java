@@ -10,7 +10,9 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.a.a.c.a.b_2;
+import com.a.a.DownloadManager;
+import com.a.a.c.a.Task;
+import com.a.a.d.a.TaskListener;
 
 import i.L.s.a.service.DownloadService;
 import web.browser.app.core.util.NotificationText;
@@ -30,15 +32,15 @@ public class QueueFragment extends Fragment {
     /**
      * Reloads the list whenever a task is added or changes state.
      */
-    private final com.a.a.d.a.a_2 listener = new com.a.a.d.a.a_2() {
-        @Override public void a() { reload(); }
-        @Override public void a(long taskId, String name) { }
-        @Override public void a(long taskId, String name, double progress, long downloaded, double speed, long timeRemaining) { }
-        @Override public void b() { }
-        @Override public void b(long taskId, String name) { }
-        @Override public void c(long taskId, String name) { }
-        @Override public void d(long taskId, String name) { }
-        @Override public void e(long taskId, String name) { }
+    private final TaskListener listener = new TaskListener() {
+        @Override public void onTasksChanged() { reload(); }
+        @Override public void onStarted(long taskId, String name) { }
+        @Override public void onProgress(long taskId, String name, double progress, long downloaded, double speed, long timeRemaining) { }
+        @Override public void onIdle() { }
+        @Override public void onPaused(long taskId, String name) { }
+        @Override public void onFailed(long taskId, String name) { }
+        @Override public void onCompleted(long taskId, String name) { }
+        @Override public void onConnectionLost(long taskId, String name) { }
     };
 
     @Override
@@ -58,23 +60,23 @@ public class QueueFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        com.a.a.a_2 manager = com.a.a.a_2.a();
-        if (!manager.b) manager.a(getContext().getApplicationContext(), NotificationText.FOLDER_NAME);
-        manager.a(listener);
+        DownloadManager manager = DownloadManager.getInstance();
+        if (!manager.initialized) manager.init(getContext().getApplicationContext(), NotificationText.FOLDER_NAME);
+        manager.addListener(listener);
         reload();
     }
 
     @Override
     public void onPause() {
-        com.a.a.a_2.a().b(listener);
+        DownloadManager.getInstance().removeListener(listener);
         super.onPause();
     }
 
     private void reload() {
         adapter.clear();
         ids.clear();
-        for (b_2 task : tasks()) {
-            ids.add(task.a);
+        for (Task task : tasks()) {
+            ids.add(task.id);
             adapter.add(task.name + "\n" + describe(task));
         }
     }
@@ -82,15 +84,15 @@ public class QueueFragment extends Fragment {
     /**
      * The tasks listed: those waiting, downloading, paused or failed.
      */
-    List<b_2> tasks() {
-        List<b_2> tasks = new ArrayList<>();
-        for (int state = b_2.WAITING; state <= b_2.FAILED; state++) {
-            tasks.addAll(com.a.a.a_2.a().a.b(state));
+    List<Task> tasks() {
+        List<Task> tasks = new ArrayList<>();
+        for (int state = Task.WAITING; state <= Task.FAILED; state++) {
+            tasks.addAll(DownloadManager.getInstance().taskManager.getTasks(state));
         }
         return tasks;
     }
 
-    String describe(b_2 task) {
+    String describe(Task task) {
         return NotificationText.getText(task.state);
     }
 

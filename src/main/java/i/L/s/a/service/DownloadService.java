@@ -17,6 +17,11 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
+import com.a.a.DownloadManager;
+import com.a.a.b.TaskManager;
+import com.a.a.c.a.Task;
+import com.a.a.d.TaskInfo;
+import com.a.a.d.a.TaskListener;
 import com.idmbrowser.R;
 
 import web.browser.app.core.database.DatabaseHelper;
@@ -34,12 +39,12 @@ public class DownloadService extends Service {
 
 	private static final String TAG = DownloadService.class.getSimpleName();
 
-	private com.a.a.a_2 downloadManager;
+	private DownloadManager downloadManager;
 	private NotificationManager notificationManager;
 	/**
 	 * Registered in onCreate and removed in onDestroy, so task events stop with the service.
 	 */
-	private com.a.a.d.a.a_2 listener = new DownloadListener2();
+	private TaskListener listener = new DownloadListener();
 
 	PowerManager.WakeLock wakeLock;
 	/**
@@ -59,17 +64,17 @@ public class DownloadService extends Service {
 		// find service
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-		downloadManager = com.a.a.a_2.a();
+		downloadManager = DownloadManager.getInstance();
 
 		// listen for task event
-		downloadManager.a(listener);
+		downloadManager.addListener(listener);
 	}
 
 	@Override
 	public void onDestroy() {
 
 		// unbind listener
-		downloadManager.b(listener);
+		downloadManager.removeListener(listener);
 
 		// release wake lock
 		if (wakeLock != null) {
@@ -95,11 +100,11 @@ public class DownloadService extends Service {
 				} else if ("action_start_download".equals(action)) {
 					String url = intent.getStringExtra("extra_url");
 					String filename = intent.getStringExtra("extra_name");
-					if (!downloadManager.b) { // if manager isn't init.
-						downloadManager.a(getApplicationContext(), "SambaBrowser");
+					if (!downloadManager.initialized) { // if manager isn't init.
+						downloadManager.init(getApplicationContext(), NotificationText.FOLDER_NAME);
 					}
 
-					int taskID = downloadManager.a(url, filename);
+					int taskID = downloadManager.download(url, filename);
 
 					if (taskID != -1 && !isForeground) startForegroundDownload();
 
@@ -108,7 +113,7 @@ public class DownloadService extends Service {
 					// value.
 					long id = intent.getLongExtra("extra_media_id", -1);
 					if (id != -1) {
-						if (!downloadManager.b) downloadManager.a(getApplicationContext(), "SambaBrowser");
+						if (!downloadManager.initialized) downloadManager.init(getApplicationContext(), NotificationText.FOLDER_NAME);
 						DatabaseHelper databaseHelper = new DatabaseHelper(this);
 						databaseHelper.open(false);
 						// look up the media row by its time
@@ -125,7 +130,7 @@ public class DownloadService extends Service {
 						}
 						databaseHelper.openHelper.close();
 						if (info != null) {
-							int taskID = downloadManager.a(info, null);
+							int taskID = downloadManager.download(info, null);
 							// Both -1 and -2 leave the service out of the foreground.
 							if (taskID != -1 && taskID != -2 && !isForeground) startForegroundDownload();
 						}
@@ -133,10 +138,10 @@ public class DownloadService extends Service {
 				} else if ("action_start_download_id".equals(action)) {
 					int id = intent.getIntExtra("extra_task_id", -1);
 					if (id != -1) {
-						if (!downloadManager.b) downloadManager.a(getApplicationContext(), "SambaBrowser");
-						if (downloadManager.a != null) {
+						if (!downloadManager.initialized) downloadManager.init(getApplicationContext(), NotificationText.FOLDER_NAME);
+						if (downloadManager.taskManager != null) {
 							try {
-								downloadManager.a.a(id);
+								downloadManager.taskManager.start(id);
 							} catch (IOException e) {
 								// No task to run, so no foreground state or wake lock.
 								return START_NOT_STICKY;
@@ -191,14 +196,14 @@ public class DownloadService extends Service {
 		isForeground = true;
 	}
 
-	final class DownloadListener2 implements com.a.a.d.a.a_2 {
+	final class DownloadListener implements TaskListener {
 
 		@Override
-		public final void a() {
+		public final void onTasksChanged() {
 		}
 
 		@Override
-		public final void a(long taskId, String name) {
+		public final void onStarted(long taskId, String name) {
 			// Posting to the main looper lets this toast be shown from whatever thread calls the
 			// listener.
 			Handler handler = new Handler(Looper.getMainLooper());
@@ -206,7 +211,7 @@ public class DownloadService extends Service {
 		}
 
 		@Override
-		public final void a(long taskId, String name, double progress, long downloaded, double speed, long timeRemaining) {
+		public final void onProgress(long taskId, String name, double progress, long downloaded, double speed, long timeRemaining) {
 			new StringBuilder().append("TaskID: ").append(taskId).append(", So far: ").append((int) progress).append(", Downloaded: ").append(downloaded / 1024 / 1024);
 
 			// 1048576 is 1024 * 1024: 2621440 gives "2.50 Mbs", 51200 gives "50.00 Kbs"; the
@@ -241,16 +246,16 @@ public class DownloadService extends Service {
 		}
 
 		@Override
-		public final void b() {
+		public final void onIdle() {
 
 		}
 
 		@Override
-		public final void b(long taskId, String name) {
-			NotificationHelper.showStatus(DownloadService.this, taskId, name, 3);
+		public final void onPaused(long taskId, String name) {
+			NotificationHelper.showStatus(DownloadService.this, taskId, name, Task.PAUSED);
 
 			// if there's no pending task, then stop the service
-			int pendingTask = downloadManager.a != null && downloadManager.b ? downloadManager.a.b(2).size() : -1;
+			int pendingTask = downloadManager.taskManager != null && downloadManager.initialized ? downloadManager.taskManager.getTasks(Task.DOWNLOADING).size() : -1;
 			if (pendingTask <= 0) {
 				stopForeground(true);
 				isForeground = false;
@@ -265,37 +270,37 @@ public class DownloadService extends Service {
 		}
 
 		@Override
-		public final void c(long taskId, String name) {
-			NotificationHelper.showStatus(DownloadService.this, taskId, name, 4);
+		public final void onFailed(long taskId, String name) {
+			NotificationHelper.showStatus(DownloadService.this, taskId, name, Task.FAILED);
 		}
 
 		@Override
-		public final void d(long taskId, String name) {
-			// retrieve DownloadInfo
-			com.a.a.d.a_2 info;
+		public final void onCompleted(long taskId, String name) {
+			// retrieve TaskInfo
+			TaskInfo info;
 			// Without a manager no completion notification is posted, but the pending check and
 			// toast below still run.
-			if (downloadManager.a == null) {
+			if (downloadManager.taskManager == null) {
 				info = null;
 			} else {
-				com.a.a.b.a_2 manager = downloadManager.a;
-				info = new com.a.a.d.a_2();
-				com.a.a.c.a.b_2 task = manager.d.a((int) taskId);
-				info.a(task, manager.e.a(task.a));
+				TaskManager manager = downloadManager.taskManager;
+				info = new TaskInfo();
+				Task task = manager.tasks.get((int) taskId);
+				info.set(task, manager.chunks.list(task.id));
 			}
 
 			// notify with an intent that opens the file
 			if (info != null) {
 				Context context = DownloadService.this;
-				int id = info.a;
-				String title = info.m;
-				String filePath = info.k;
-				String mime = info.n;
+				int id = info.id;
+				String title = info.title;
+				String filePath = info.path;
+				String mime = info.mime;
 
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 						.setDefaults(Notification.DEFAULT_ALL)
 						.setContentTitle(title)
-						.setContentText(NotificationText.getText(5))
+						.setContentText(NotificationText.getText(Task.COMPLETED))
 						.setPriority(NotificationCompat.PRIORITY_HIGH)
 						.setSmallIcon(android.R.drawable.stat_sys_download_done);
 
@@ -314,7 +319,7 @@ public class DownloadService extends Service {
 			}
 
 			// if there's no pending task, then stop the service
-			int pendingTask = downloadManager.a != null && downloadManager.b ? downloadManager.a.b(2).size() : -1;
+			int pendingTask = downloadManager.taskManager != null && downloadManager.initialized ? downloadManager.taskManager.getTasks(Task.DOWNLOADING).size() : -1;
 			if (pendingTask <= 0) {
 				stopForeground(true);
 				isForeground = false;
@@ -333,7 +338,7 @@ public class DownloadService extends Service {
 		}
 
 		@Override
-		public final void e(long taskId, String name) {
+		public final void onConnectionLost(long taskId, String name) {
 
 			// Uses the same taskId + 100 ID, so this notice replaces the task's progress
 			// notification.
@@ -350,7 +355,7 @@ public class DownloadService extends Service {
 			NotificationHelper.show(context, notification, (int) taskId + 100);
 
 			// if there's no pending task, then stop the service
-			int pendingTask = downloadManager.a != null && downloadManager.b ? downloadManager.a.b(2).size() : -1;
+			int pendingTask = downloadManager.taskManager != null && downloadManager.initialized ? downloadManager.taskManager.getTasks(Task.DOWNLOADING).size() : -1;
 			if (pendingTask <= 0) {
 				stopForeground(true);
 				isForeground = false;

@@ -21,6 +21,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import app.browser.TestServer;
+import com.a.a.DownloadManager;
+import com.a.a.c.a.Task;
+import com.a.a.d.a.TaskListener;
 import web.browser.app.core.database.DatabaseHelper;
 import web.browser.app.core.model.DownloadInfo;
 
@@ -48,7 +51,7 @@ public class DownloadServiceTest {
     /** A new process: no download manager yet. */
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field f = com.a.a.a_2.class.getDeclaredField("instance");
+        java.lang.reflect.Field f = DownloadManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
@@ -64,19 +67,19 @@ public class DownloadServiceTest {
     private void run(Intent intent, String until) throws Exception {
         ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class, intent).create();
         service = controller.get();
-        com.a.a.a_2.a().a(new com.a.a.d.a.a_2() {
-            public void a() { }
-            public void a(long id, String name) {
+        DownloadManager.getInstance().addListener(new TaskListener() {
+            public void onTasksChanged() { }
+            public void onStarted(long id, String name) {
                 events.add("started, foreground " + (shadowOf(service).getLastForegroundNotification() != null));
             }
-            public void a(long id, String name, double p, long bytes, double speed, long left) {
+            public void onProgress(long id, String name, double p, long bytes, double speed, long left) {
                 events.add("progress " + notifications.getNotification((int) id + 100).extras.getInt(Notification.EXTRA_PROGRESS));
             }
-            public void b() { }
-            public void b(long id, String name) { }
-            public void c(long id, String name) { events.add("failed"); }
-            public void d(long id, String name) { events.add("completed"); }
-            public void e(long id, String name) { events.add("lost"); }
+            public void onIdle() { }
+            public void onPaused(long id, String name) { }
+            public void onFailed(long id, String name) { events.add("failed"); }
+            public void onCompleted(long id, String name) { events.add("completed"); }
+            public void onConnectionLost(long id, String name) { events.add("lost"); }
         });
         controller.startCommand(0, 1);
         for (long end = System.currentTimeMillis() + 10000; !events.contains(until); Thread.sleep(10)) {
@@ -111,7 +114,7 @@ public class DownloadServiceTest {
                 .putExtra("extra_url", server.url("/cut.bin")).putExtra("extra_name", "cut.bin"), "lost");
 
         assertEquals("Connection lost", taskNotification().extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(1, com.a.a.a_2.a().a.b(3).size());
+        assertEquals(1, DownloadManager.getInstance().taskManager.getTasks(Task.PAUSED).size());
         assertTrue(shadowOf(service).isForegroundStopped());
     }
 
@@ -122,7 +125,7 @@ public class DownloadServiceTest {
                 .putExtra("extra_url", server.url("/gone.mp4")).putExtra("extra_name", "gone.mp4"), "failed");
 
         assertFalse(new File(Environment.getExternalStorageDirectory(), "SambaBrowser/gone.mp4").exists());
-        assertEquals(1, com.a.a.a_2.a().a.b(4).size());
+        assertEquals(1, DownloadManager.getInstance().taskManager.getTasks(Task.FAILED).size());
     }
 
     @Test

@@ -9,7 +9,8 @@ import android.os.Looper;
 import com.a.a.c.ChunkStore;
 import com.a.a.c.TaskStore;
 import com.a.a.c.a.Chunk;
-import com.a.a.c.a.b_2;
+import com.a.a.c.a.Task;
+import com.a.a.d.a.TaskListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,30 +28,30 @@ import java.util.Set;
  * the main thread. Tasks and chunks are kept in the manager's own database, so they outlive the
  * process.
  */
-public final class a_2 {
+public final class TaskManager {
 
     private static final int STARTED = 1, PROGRESS = 2, PAUSED = 3, FAILED = 4, COMPLETED = 5, LOST = 6, IDLE = 7;
 
     /** The tasks. */
-    public final TaskStore d;
+    public final TaskStore tasks;
     /** The chunks of the tasks. */
-    public final ChunkStore e;
+    public final ChunkStore chunks;
 
-    private final List<com.a.a.d.a.a_2> listeners;
+    private final List<TaskListener> listeners;
     private final Handler handler = new Handler(Looper.getMainLooper());
     /** Ids of the tasks whose thread runs. */
     private final Set<Integer> running = new HashSet<>();
 
-    public a_2(Context context, List<com.a.a.d.a.a_2> listeners) {
+    public TaskManager(Context context, List<TaskListener> listeners) {
         SQLiteDatabase db = new Db(context).getWritableDatabase();
-        d = new TaskStore(db);
-        e = new ChunkStore(db);
+        tasks = new TaskStore(db);
+        chunks = new ChunkStore(db);
         this.listeners = listeners;
         // Tasks that an ended process left waiting or downloading are paused.
-        for (int state = b_2.WAITING; state <= b_2.DOWNLOADING; state++) {
-            for (b_2 task : d.list(state)) {
-                task.state = b_2.PAUSED;
-                d.update(task);
+        for (int state = Task.WAITING; state <= Task.DOWNLOADING; state++) {
+            for (Task task : tasks.list(state)) {
+                task.state = Task.PAUSED;
+                tasks.update(task);
                 post(PAUSED, task, 0, 0, 0, 0);
             }
         }
@@ -58,8 +59,8 @@ public final class a_2 {
 
     /** Adds a waiting task with its chunk; returns its id. */
     public int add(String url, File file, String mime) {
-        int id = d.add(url, file.getPath(), mime);
-        e.add(id);
+        int id = tasks.add(url, file.getPath(), mime);
+        chunks.add(id);
         return id;
     }
 
@@ -67,23 +68,23 @@ public final class a_2 {
      * Starts or resumes the task on a thread of its own; a running or completed task is left as
      * it is. Throws when there is no such task or its folder cannot be made (the task fails).
      */
-    public void a(int id) throws IOException {
-        final b_2 task = d.a(id);
+    public void start(int id) throws IOException {
+        final Task task = tasks.get(id);
         if (task == null) {
             throw new IOException("No download task " + id);
         }
         synchronized (running) {
-            if (task.state == b_2.COMPLETED || !running.add(id)) {
+            if (task.state == Task.COMPLETED || !running.add(id)) {
                 return;
             }
         }
         File folder = new File(task.path).getParentFile();
         if (!folder.isDirectory() && !folder.mkdirs()) {
-            end(task, b_2.FAILED, FAILED);
+            end(task, Task.FAILED, FAILED);
             throw new IOException("Cannot make " + folder);
         }
-        task.state = b_2.DOWNLOADING;
-        d.update(task);
+        task.state = Task.DOWNLOADING;
+        tasks.update(task);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -93,12 +94,12 @@ public final class a_2 {
     }
 
     /** The tasks in that state. */
-    public List<b_2> b(int state) {
-        return d.list(state);
+    public List<Task> getTasks(int state) {
+        return tasks.list(state);
     }
 
-    private void download(b_2 task) {
-        Chunk chunk = e.a(task.a).get(0);
+    private void download(Task task) {
+        Chunk chunk = chunks.list(task.id).get(0);
         long done = Math.min(chunk.done, new File(task.path).length());
         post(STARTED, task, 0, 0, 0, 0);
         RandomAccessFile out = null;
@@ -110,7 +111,7 @@ public final class a_2 {
             }
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
-                end(task, b_2.FAILED, FAILED);
+                end(task, Task.FAILED, FAILED);
                 return;
             }
             if (code == HttpURLConnection.HTTP_OK) {
@@ -122,12 +123,12 @@ public final class a_2 {
             if (task.mime == null && type != null) {
                 task.mime = type.split(";")[0].trim();
             }
-            d.update(task);
+            tasks.update(task);
             // the file is opened only once the server sends it, so a failed task leaves none
             try {
                 out = new RandomAccessFile(task.path, "rw");
             } catch (IOException ex) {
-                end(task, b_2.FAILED, FAILED);
+                end(task, Task.FAILED, FAILED);
                 return;
             }
             out.setLength(done);
@@ -147,21 +148,21 @@ public final class a_2 {
                     percent = p;
                     last = now;
                     double speed = got * 1000d / Math.max(1, now - start);
-                    e.update(task.a, done);
+                    chunks.update(task.id, done);
                     post(PROGRESS, task, task.size > 0 ? done * 100d / task.size : 0, done, speed,
                             task.size > 0 ? (long) ((task.size - done) / speed) : 0);
                 }
             }
-            e.update(task.a, done);
+            chunks.update(task.id, done);
             if (task.size < 0 || done >= task.size) {
                 task.size = done;
-                end(task, b_2.COMPLETED, COMPLETED);
+                end(task, Task.COMPLETED, COMPLETED);
             } else {
-                end(task, b_2.PAUSED, LOST); // the server closed the connection early
+                end(task, Task.PAUSED, LOST); // the server closed the connection early
             }
         } catch (IOException ex) {
-            e.update(task.a, done);
-            end(task, b_2.PAUSED, LOST);
+            chunks.update(task.id, done);
+            end(task, Task.PAUSED, LOST);
         } finally {
             try {
                 if (out != null) {
@@ -176,12 +177,12 @@ public final class a_2 {
     }
 
     /** Stores the task's final state and reports it, then reports when no task runs any more. */
-    private void end(b_2 task, int state, int event) {
+    private void end(Task task, int state, int event) {
         task.state = state;
-        d.update(task);
+        tasks.update(task);
         boolean idle;
         synchronized (running) {
-            running.remove(task.a);
+            running.remove(task.id);
             idle = running.isEmpty();
         }
         post(event, task, 0, 0, 0, 0);
@@ -190,25 +191,25 @@ public final class a_2 {
         }
     }
 
-    private void post(final int event, final b_2 task, final double progress, final long bytes, final double speed,
+    private void post(final int event, final Task task, final double progress, final long bytes, final double speed,
                       final long left) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (com.a.a.d.a.a_2 listener : listeners) {
+                for (TaskListener listener : listeners) {
                     switch (event) {
-                        case STARTED: listener.a(task.a, task.name); break;
-                        case PROGRESS: listener.a(task.a, task.name, progress, bytes, speed, left); break;
-                        case PAUSED: listener.b(task.a, task.name); break;
-                        case FAILED: listener.c(task.a, task.name); break;
-                        case COMPLETED: listener.d(task.a, task.name); break;
-                        case LOST: listener.e(task.a, task.name); break;
-                        default: listener.b(); break;
+                        case STARTED: listener.onStarted(task.id, task.name); break;
+                        case PROGRESS: listener.onProgress(task.id, task.name, progress, bytes, speed, left); break;
+                        case PAUSED: listener.onPaused(task.id, task.name); break;
+                        case FAILED: listener.onFailed(task.id, task.name); break;
+                        case COMPLETED: listener.onCompleted(task.id, task.name); break;
+                        case LOST: listener.onConnectionLost(task.id, task.name); break;
+                        default: listener.onIdle(); break;
                     }
                 }
                 if (event != PROGRESS && event != IDLE) {
-                    for (com.a.a.d.a.a_2 listener : listeners) {
-                        listener.a(); // a task changed state
+                    for (TaskListener listener : listeners) {
+                        listener.onTasksChanged(); // a task changed state
                     }
                 }
             }

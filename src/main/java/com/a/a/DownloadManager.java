@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.a.a.c.a.b_2;
+import com.a.a.b.TaskManager;
+import com.a.a.c.a.Task;
+import com.a.a.d.a.TaskListener;
 
 import web.browser.app.core.model.DownloadInfo;
 
@@ -17,30 +19,30 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The download manager's entry point, one per process: set up once with a folder under external
  * storage, it adds and starts tasks and holds the listeners of task events.
  */
-public final class a_2 {
+public final class DownloadManager {
 
-    private static a_2 instance;
+    private static DownloadManager instance;
 
-    /** The task manager, null until {@link #a(Context, String)} has run. */
-    public com.a.a.b.a_2 a;
-    /** Whether {@link #a(Context, String)} has run. */
-    public boolean b;
+    /** The task manager, null until {@link #init(Context, String)} has run. */
+    public TaskManager taskManager;
+    /** Whether {@link #init(Context, String)} has run. */
+    public boolean initialized;
 
-    private final List<com.a.a.d.a.a_2> listeners = new CopyOnWriteArrayList<>();
+    private final List<TaskListener> listeners = new CopyOnWriteArrayList<>();
     private File folder;
 
-    public static synchronized a_2 a() {
+    public static synchronized DownloadManager getInstance() {
         if (instance == null) {
-            instance = new a_2();
+            instance = new DownloadManager();
         }
         return instance;
     }
 
-    public void a(com.a.a.d.a.a_2 listener) {
+    public void addListener(TaskListener listener) {
         listeners.add(listener);
     }
 
-    public void b(com.a.a.d.a.a_2 listener) {
+    public void removeListener(TaskListener listener) {
         listeners.remove(listener);
     }
 
@@ -48,22 +50,22 @@ public final class a_2 {
      * Sets the manager up: downloads go to the folder of that name under external storage, tasks
      * are kept in the context's database.
      */
-    public synchronized void a(Context context, String folderName) {
-        if (b) {
+    public synchronized void init(Context context, String folderName) {
+        if (initialized) {
             return;
         }
         folder = new File(Environment.getExternalStorageDirectory(), folderName);
         folder.mkdirs();
-        a = new com.a.a.b.a_2(context.getApplicationContext(), listeners);
-        b = true;
+        taskManager = new TaskManager(context.getApplicationContext(), listeners);
+        initialized = true;
     }
 
     /**
      * Adds and starts a task saving the URL as the file of that name: an absolute path as it is,
      * else in the folder. Returns the task id, -1 when it cannot.
      */
-    public int a(String url, String name) {
-        if (!b || TextUtils.isEmpty(url) || TextUtils.isEmpty(name)) {
+    public int download(String url, String name) {
+        if (!initialized || TextUtils.isEmpty(url) || TextUtils.isEmpty(name)) {
             return -1;
         }
         File file = new File(name);
@@ -75,12 +77,12 @@ public final class a_2 {
      * the manager's one). Returns the task id, -1 when it cannot, -2 when a task of that URL is
      * waiting or downloading already.
      */
-    public int a(DownloadInfo info, String folder) {
-        if (!b || TextUtils.isEmpty(info.url) || TextUtils.isEmpty(info.name)) {
+    public int download(DownloadInfo info, String folder) {
+        if (!initialized || TextUtils.isEmpty(info.url) || TextUtils.isEmpty(info.name)) {
             return -1;
         }
-        for (int state = b_2.WAITING; state <= b_2.DOWNLOADING; state++) {
-            for (b_2 task : a.b(state)) {
+        for (int state = Task.WAITING; state <= Task.DOWNLOADING; state++) {
+            for (Task task : taskManager.getTasks(state)) {
                 if (info.url.equals(task.url)) {
                     return -2;
                 }
@@ -90,9 +92,9 @@ public final class a_2 {
     }
 
     private int start(String url, File file, String mime) {
-        int id = a.add(url, file, mime);
+        int id = taskManager.add(url, file, mime);
         try {
-            a.a(id);
+            taskManager.start(id);
         } catch (IOException e) {
             return -1;
         }

@@ -3,7 +3,7 @@ package com.a.a.c.a;
 import java.io.File;
 
 /** A download task: one URL saved into one file. */
-public final class b_2 {
+public final class Task {
 
     public static final int WAITING = 1;
     public static final int DOWNLOADING = 2;
@@ -11,8 +11,7 @@ public final class b_2 {
     public static final int FAILED = 4;
     public static final int COMPLETED = 5;
 
-    /** The task id. */
-    public int a;
+    public int id;
     public String url;
     /** Absolute path of the file. */
     public String path;
@@ -24,8 +23,8 @@ public final class b_2 {
     /** File size in bytes, -1 while unknown. */
     public long size;
 
-    public b_2(int id, String url, String path, String mime, int state, long size) {
-        this.a = id;
+    public Task(int id, String url, String path, String mime, int state, long size) {
+        this.id = id;
         this.url = url;
         this.path = path;
         this.name = new File(path).getName();
