@@ -34,7 +34,7 @@ import web.browser.app.core.util.AppState;
 import app.browser.web.core.util.PageTypeResolver;
 import app.browser.web.core.download.PageInfoTask;
 import app.browser.web.core.vw.AlbumView;
-import app.browser.web.core.vw.AlbumView$5;
+import app.browser.web.core.vw.VimeoPageHandler;
 
 import java.io.ByteArrayInputStream;
 import java.net.URISyntaxException;
@@ -152,9 +152,9 @@ public class BrowserWebViewClient extends WebViewClient {
         String originalUA = settings.getUserAgentString();
         boolean mobileUAUsed = false;
 
-        if (tab.pageType == 258) {
-            // Page type 258 fetches page info on the shared thread pool for the current URL.
-            new PageInfoTask(new AlbumView$5(tab)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{tab.currentUrl});
+        if (tab.pageType == PageTypeResolver.TYPE_VIMEO_VIDEO) {
+            // A Vimeo video page fetches page info on the shared thread pool for the current URL.
+            new PageInfoTask(new VimeoPageHandler(tab)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tab.currentUrl);
         } else {
             // For page type 257, unless the agent string equals the first constant, it is replaced
             // by the second. The new string stays until a page of another type starts.

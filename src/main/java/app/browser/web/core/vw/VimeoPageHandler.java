@@ -9,12 +9,12 @@ import web.browser.app.core.model.DownloadInfo;
  * A tab's handler of a Vimeo video page: loads the video's streams, which the parser stores in
  * the MEDIA table where the media list shows them.
  */
-public class AlbumView$5 implements PageInfoTask.Callback, VideoCallback {
+public class VimeoPageHandler implements PageInfoTask.Callback, VideoCallback {
 
     /**
      * The tab whose page named the video. Its streams go to MEDIA, so the tab itself is not kept.
      */
-    public AlbumView$5(AlbumView tab) {
+    public VimeoPageHandler(AlbumView tab) {
     }
 
     @Override
