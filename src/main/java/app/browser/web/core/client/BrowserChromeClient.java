@@ -45,7 +45,7 @@ public class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public void onHideCustomView() {
-        tab.getBrowserController().isLoading();
+        tab.getBrowserController().hideCustomView();
 
         super.onHideCustomView();
     }

@@ -24,11 +24,11 @@ public interface BrowserController {
 
     void hideProgress();
 
-    boolean isLoading();
+    boolean hideCustomView();
 
-    void loadUrl2(String url);
+    void loadUrl(String url);
 
-    void notifyRequest(String url);
+    void openInNewTab(String url);
 
     void openFileChooser(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams);
 
@@ -39,7 +39,7 @@ public interface BrowserController {
      */
     void recordHistory(String url);
 
-    void reload2();
+    void reload();
 
     void removeTab(Tab tab);
 

@@ -29,13 +29,12 @@ public final class LongPressGestureListener extends GestureDetector.SimpleOnGest
     @Override
     public final void onLongPress(MotionEvent e) {
         if (longPressAllowed) {
-            AlbumView Tab = tab;
             // The WebView fills this message with the link data and sends it to its target.
-            Message hrefMsg = Tab.webView.obtainMessage();
+            Message hrefMsg = tab.urlLoadHandler.obtainMessage();
             if (hrefMsg != null) {
-                hrefMsg.setTarget(Tab.webView);
+                hrefMsg.setTarget(tab.urlLoadHandler);
             }
-            Tab.requestFocusNodeHref(hrefMsg);
+            tab.requestFocusNodeHref(hrefMsg);
         }
     }
 

@@ -20,6 +20,6 @@ public final class UrlLoadHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
-        tab.getBrowserController().notifyRequest(msg.getData().getString("url"));
+        tab.getBrowserController().openInNewTab(msg.getData().getString("url"));
     }
 }

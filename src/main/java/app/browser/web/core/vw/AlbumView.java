@@ -33,7 +33,7 @@ public class AlbumView extends WebView implements Tab {
     /**
      * Receives the href of a long-pressed link and hands it to the controller.
      */
-    public UrlLoadHandler webView;
+    public UrlLoadHandler urlLoadHandler;
     public BrowserController browserController;
     public String currentUrl;
     /**
@@ -49,7 +49,7 @@ public class AlbumView extends WebView implements Tab {
 
     public AlbumView(Context context) {
         super(context);
-        webView = new UrlLoadHandler(this);
+        urlLoadHandler = new UrlLoadHandler(this);
         adBlock = new AdBlocker(context);
     }
 

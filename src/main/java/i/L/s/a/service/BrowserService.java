@@ -109,12 +109,12 @@ public class BrowserService extends Service implements BrowserController {
 	}
 
 	@Override
-	public final void loadUrl2(String url) {
+	public final void loadUrl(String url) {
 
 	}
 
 	@Override
-	public final void notifyRequest(String url) {
+	public final void openInNewTab(String url) {
 
 	}
 
@@ -139,7 +139,7 @@ public class BrowserService extends Service implements BrowserController {
 	}
 
 	@Override
-	public final void reload2() {
+	public final void reload() {
 
 	}
 
@@ -149,11 +149,11 @@ public class BrowserService extends Service implements BrowserController {
 	}
 
 	/**
-	 * Always reports loading, and the custom and fullscreen view methods always report handled,
-	 * though nothing is shown.
+	 * Always reports a view hidden, and the custom and fullscreen view methods always report
+	 * handled, though nothing is shown.
 	 */
 	@Override
-	public final boolean isLoading() {
+	public final boolean hideCustomView() {
 		return true;
 	}
 
