@@ -47,11 +47,11 @@ public final class AdBlocker {
                     AssetManager assets = context.getAssets();
                     try (BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open("hosts.txt")))) {
                         while (true) {
-                            String s = reader.readLine();
-                            if (s == null) {
+                            String line = reader.readLine();
+                            if (line == null) {
                                 return;
                             } else {
-                                blockedHosts.add(s.toLowerCase(locale));
+                                blockedHosts.add(line.toLowerCase(locale));
                             }
                         }
                     } catch (IOException e) {
@@ -63,28 +63,28 @@ public final class AdBlocker {
         loadWhitelist(context);
     }
 
-    public static String extractHost(String str) throws URISyntaxException {
-        String toLowerCase = str.toLowerCase(locale);
+    public static String extractHost(String url) throws URISyntaxException {
+        String address = url.toLowerCase(locale);
         // Cut the URL at the first '/' after the scheme
-        int indexOf = toLowerCase.indexOf(47, 8);
-        if (indexOf != -1) {
-            toLowerCase = toLowerCase.substring(0, indexOf);
+        int slash = address.indexOf('/', 8);
+        if (slash != -1) {
+            address = address.substring(0, slash);
         }
-        String host = new URI(toLowerCase).getHost();
+        String host = new URI(address).getHost();
         if (host != null) {
             if (host.startsWith("www.")) {
                 return host.substring(4);
             }
             return host;
         }
-        return toLowerCase;
+        return address;
     }
 
     /**
      * Replaces the in-memory list with the current table contents.
      */
-    private static synchronized void loadWhitelist(Context context2) {
-        DatabaseHelper db = new DatabaseHelper(context2);
+    private static synchronized void loadWhitelist(Context context) {
+        DatabaseHelper db = new DatabaseHelper(context);
         db.open(false);
 
         whitelist.clear();
@@ -101,24 +101,21 @@ public final class AdBlocker {
      * Matches when any entry occurs anywhere in the URL, including the path and query. An empty
      * list never matches.
      */
-    public static boolean matchesWhitelist(String str) {
-        boolean z;
-        for (String str2 : whitelist) {
-            if (str.contains(str2)) {
-                z = true;
-                return z;
+    public static boolean matchesWhitelist(String url) {
+        for (String domain : whitelist) {
+            if (url.contains(domain)) {
+                return true;
             }
         }
-        z = false;
-        return z;
+        return false;
     }
 
     /**
      * A URL that fails to parse is never blocked.
      */
-    public static boolean shouldBlock(String str) {
+    public static boolean shouldBlock(String url) {
         try {
-            return blockedHosts.contains(extractHost(str).toLowerCase(locale));
+            return blockedHosts.contains(extractHost(url).toLowerCase(locale));
         } catch (URISyntaxException e) {
             return false;
         }
@@ -137,17 +134,17 @@ public final class AdBlocker {
         whitelist.clear();
     }
 
-    public final synchronized void addToWhitelist(String str) {
+    public final synchronized void addToWhitelist(String domain) {
         ContentValues cv;
 
         DatabaseHelper db = new DatabaseHelper(context);
         db.open(true);
 
-        if (str != null && !str.trim().isEmpty()) {
+        if (domain != null && !domain.trim().isEmpty()) {
             cv = new ContentValues();
-            cv.put("DOMAIN", str.trim());
+            cv.put("DOMAIN", domain.trim());
             db.database.insert("WHITELIST", null, cv);
-            whitelist.add(str);
+            whitelist.add(domain);
         }
 
         db.openHelper.close();
@@ -157,15 +154,15 @@ public final class AdBlocker {
      * Deletes every row equal to the trimmed value, but removes only the first equal entry from
      * the in-memory list.
      */
-    public final synchronized void removeFromWhitelist(String str) {
+    public final synchronized void removeFromWhitelist(String domain) {
         DatabaseHelper db = new DatabaseHelper(context);
         db.open(true);
 
-        if (str != null && !str.trim().isEmpty()) {
+        if (domain != null && !domain.trim().isEmpty()) {
             String query = "DELETE FROM WHITELIST WHERE DOMAIN = ?";
-            db.database.execSQL(query, new Object[]{str.trim()});
+            db.database.execSQL(query, new Object[]{domain.trim()});
         }
         db.openHelper.close();
-        whitelist.remove(str);
+        whitelist.remove(domain);
     }
 }

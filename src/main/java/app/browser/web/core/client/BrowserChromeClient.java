@@ -12,7 +12,6 @@ import app.browser.web.core.vw.AlbumView;
 
 public class BrowserChromeClient extends WebChromeClient {
 
-    private static final String tag = BrowserChromeClient.class.getSimpleName();
     private AlbumView tab;
 
     public BrowserChromeClient(AlbumView owner) {
@@ -31,9 +30,6 @@ public class BrowserChromeClient extends WebChromeClient {
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         if (isUserGesture) tab.getBrowserController().openInNewWindow(resultMsg);
-
-        new StringBuilder("onCreateWindow isDialog = ").append(isDialog).append(" isUserGesture = ").append(isUserGesture).append(" resultMsg = ").append(resultMsg);
-        new StringBuilder("new url = ").append(view.getUrl());
 
         return isUserGesture;
     }

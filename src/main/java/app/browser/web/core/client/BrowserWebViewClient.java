@@ -44,7 +44,6 @@ import java.net.URISyntaxException;
  */
 public class BrowserWebViewClient extends WebViewClient {
 
-    private static final String tag = BrowserWebViewClient.class.getSimpleName();
     private AlbumView tab;
     private Context context;
     private AdBlocker adBlocker;
@@ -66,9 +65,9 @@ public class BrowserWebViewClient extends WebViewClient {
 
     @Override
     public void onFormResubmission(WebView view, @NonNull final Message dontResend, final Message resend) {
-        Context context2 = AppState.getCurrentContext();
-        if (context2 != null && (context2 instanceof Activity)) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(context2);
+        Context activityContext = AppState.getCurrentContext();
+        if (activityContext != null && (activityContext instanceof Activity)) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
             // The dialog cannot be dismissed, so exactly one of the two messages is sent. Without
             // an Activity, neither is sent.
             builder.setCancelable(false);
@@ -175,13 +174,13 @@ public class BrowserWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedHttpAuthRequest(WebView view, @NonNull final HttpAuthHandler handler, String host, String realm) {
-        Context context2 = AppState.getCurrentContext();
-        if (context2 != null && (context2 instanceof Activity)) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(context2);
+        Context activityContext = AppState.getCurrentContext();
+        if (activityContext != null && (activityContext instanceof Activity)) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
             builder.setCancelable(false);
             builder.setTitle(R.string.dialog_title_sign_in);
 
-            LinearLayout dialogSignIn = (LinearLayout) LayoutInflater.from(context2).inflate(R.layout.dialog_sign_in, null, false);
+            LinearLayout dialogSignIn = (LinearLayout) LayoutInflater.from(activityContext).inflate(R.layout.dialog_sign_in, null, false);
             final EditText username = (EditText) dialogSignIn.findViewById(R.id.dialog_sign_in_username);
             final EditText password = (EditText) dialogSignIn.findViewById(R.id.dialog_sign_in_password);
             // Keeps the password field in the same typeface as the username field while its
@@ -211,9 +210,9 @@ public class BrowserWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, @NonNull final SslErrorHandler handler, SslError error) {
-        Context context2 = AppState.getCurrentContext();
-        if (context2 != null && (context2 instanceof Activity)) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(context2);
+        Context activityContext = AppState.getCurrentContext();
+        if (activityContext != null && (activityContext instanceof Activity)) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
             // The dialog cannot be dismissed, so the handler always gets proceed or cancel.
             // Without an Activity, it gets neither.
             builder.setCancelable(false);
@@ -240,7 +239,7 @@ public class BrowserWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         // The request form of this callback is only delivered on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String url = request.getUrl().toString();
 
             // Answer blocked ad hosts with an empty response
@@ -258,13 +257,10 @@ public class BrowserWebViewClient extends WebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        // obj is non-null exactly when the request is to be blocked. This is the same rule the API
-        // 21 overload applies.
-        Object obj = (!adBlockEnabled || whitelisted || !AdBlocker.shouldBlock(url)) ? null : 1;
-        if (obj != null) {
+        // This is the same rule the API 21 overload applies.
+        if (adBlockEnabled && !whitelisted && AdBlocker.shouldBlock(url)) {
             return new WebResourceResponse("text/plain", "UTF-8", new ByteArrayInputStream("".getBytes()));
         } else {
-            new StringBuilder().append(tag).append("shouldInterceptRequest");
             tab.notifyRequest(url);
             return super.shouldInterceptRequest(view, url);
         }
@@ -274,7 +270,7 @@ public class BrowserWebViewClient extends WebViewClient {
      * Delegates to the String overload so both API levels share one set of rules.
      */
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         String url = request.getUrl().toString();
         return shouldOverrideUrlLoading(view, url);
@@ -298,7 +294,7 @@ public class BrowserWebViewClient extends WebViewClient {
             Intent intent = null;
             try {
                 // If parsing fails, intent stays null and the URL falls through to normal loading.
-                intent = Intent.parseUri(url, 1);
+                intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             } catch (URISyntaxException e) {
 
             }
@@ -307,7 +303,7 @@ public class BrowserWebViewClient extends WebViewClient {
                 // able to receive it.
                 intent.addCategory("android.intent.category.BROWSABLE");
                 intent.setComponent(null);
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     intent.setSelector(null);
                 }
                 try {

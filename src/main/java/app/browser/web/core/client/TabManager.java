@@ -36,8 +36,8 @@ public final class TabManager {
         return getCurrentList().get(index);
     }
 
-    public synchronized static void addTabAt(Tab Tab, int index) {
-        getCurrentList().add(index, Tab);
+    public synchronized static void addTabAt(Tab tab, int index) {
+        getCurrentList().add(index, tab);
     }
 
     /**
@@ -55,8 +55,8 @@ public final class TabManager {
     /**
      * Acts on the list named by the argument, whatever the current mode.
      */
-    public synchronized static void removeTabFromList(Tab Tab, boolean isIncognito) {
-        getTabs(isIncognito).remove(Tab);
+    public synchronized static void removeTabFromList(Tab tab, boolean isIncognito) {
+        getTabs(isIncognito).remove(tab);
     }
 
     public synchronized static List<Tab> getTabs(boolean incognito) {
@@ -71,8 +71,8 @@ public final class TabManager {
         incognito = isIncognito;
     }
 
-    public synchronized static void appendTab(Tab Tab) {
-        getCurrentList().add(Tab);
+    public synchronized static void appendTab(Tab tab) {
+        getCurrentList().add(tab);
     }
 
     public static int getTabCount() {
@@ -83,8 +83,8 @@ public final class TabManager {
         return getCurrentList().indexOf(currentTab);
     }
 
-    public static int indexOfTab(Tab Tab) {
-        return getCurrentList().indexOf(Tab);
+    public static int indexOfTab(Tab tab) {
+        return getCurrentList().indexOf(tab);
     }
 
     /**
@@ -92,9 +92,9 @@ public final class TabManager {
      */
     public synchronized static void destroyAllTabs() {
         List<Tab> list = getCurrentList();
-        for (Tab Tab : list) {
-            if (Tab instanceof AlbumView) {
-                ((AlbumView) Tab).destroy();
+        for (Tab tab : list) {
+            if (tab instanceof AlbumView) {
+                ((AlbumView) tab).destroy();
             }
         }
         list.clear();
