@@ -212,8 +212,6 @@ public class DownloadService extends Service {
 
 		@Override
 		public final void onProgress(long taskId, String name, double progress, long downloaded, double speed, long timeRemaining) {
-			new StringBuilder().append("TaskID: ").append(taskId).append(", So far: ").append((int) progress).append(", Downloaded: ").append(downloaded / 1024 / 1024);
-
 			// 1048576 is 1024 * 1024: 2621440 gives "2.50 Mbs", 51200 gives "50.00 Kbs"; the
 			// decimal separator follows the default locale.
 			String speedStr = (speed >= 1048576) ? String.format("%.2f", (speed / 1048576)) + " Mbs" : String.format("%.2f", (speed / 1024)) + " Kbs";

@@ -4,7 +4,6 @@ import okhttp3.Call;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -29,12 +28,5 @@ public class VimeoApi {
         HttpUrl url = HttpUrl.parse(String.format(configUrl, videoId));
         if (url == null) throw new IOException("No valid config address for video " + videoId);
         return client.newCall(new Request.Builder().url(url).get().build());
-    }
-
-    /**
-     * Describes a response that carries no player config.
-     */
-    public static IOException createError(Response response) {
-        return new IOException("HTTP " + response.code() + " " + response.message() + " for " + response.request().url());
     }
 }

@@ -48,10 +48,8 @@ public class VimeoExtractor {
 	public final void loadVideo(final String videoId, final VideoCallback callback) {
 		// An empty ID reports failure at once without a request; a null ID throws here.
 		if (videoId.length() == 0) {
-			new IllegalArgumentException("Video identifier cannot be empty");
 			callback.onFailure();
 		} else {
-			VimeoApi api = new VimeoApi();
 			try {
 				VimeoApi.createCall(videoId).enqueue(new Callback() {
 					@Override
@@ -74,7 +72,6 @@ public class VimeoExtractor {
 							// later from probe threads.
 							new VimeoVideoParser(url, data, callback); // start parsing data
 						} else {
-							VimeoApi.createError(response);
 							callback.onFailure();
 						}
 					}

@@ -49,7 +49,6 @@ public class VimeoVideoParser {
 			JSONObject json = new JSONObject(data);
 			// get playerTitle.
 			JSONObject video = json.getJSONObject("video");
-			new StringBuilder().append("videoInfo = ").append(video.toString());
 			// playerTitle is set before any probe thread starts, so every thread reads the same
 			// title.
 			playerTitle = video.getString("title");
@@ -62,7 +61,6 @@ public class VimeoVideoParser {
 				JSONObject object = progressive.getJSONObject(i);
 				String url = object.getString("url");
 				String quality = object.getString("quality");
-				object.toString();
 				// One thread per stream, so three qualities mean three concurrent requests.
 				new UrlProbeThread(url).start();
 			}
@@ -113,11 +111,6 @@ public class VimeoVideoParser {
 					// becomes "video/mp4".
 					if (url.endsWith(".mp4") || url.contains(".mp4?")) mimeType = "video/mp4";
 				}
-
-				new StringBuilder()
-						.append("Mime Type = ").append(mimeType)
-						.append("size = ").append(contentLength)
-						.append(" - url: ").append(url);
 
 				// Take only mp4 or m3u8
 				if (mimeType.startsWith("video/mp4") || mimeType.startsWith("application/vnd.apple.mpegurl")) {
