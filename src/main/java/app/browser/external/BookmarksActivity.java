@@ -73,9 +73,8 @@ public class BookmarksActivity extends AppCompatActivity implements HistoryListF
         setContentView(R.layout.activity_bh);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         actionBar = getSupportActionBar();
-        ActionBar supportActionBar = getSupportActionBar();
-        if (supportActionBar != null) {
-            supportActionBar.setDisplayHomeAsUpEnabled(true);
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         BookmarkHistoryPagerAdapter pagerAdapter = new BookmarkHistoryPagerAdapter(getSupportFragmentManager());
@@ -233,7 +232,7 @@ public class BookmarksActivity extends AppCompatActivity implements HistoryListF
                 } else if (selectedItem.equals(menuItems[2])) {
                     AppState.createShortcut(BookmarksActivity.this, bookmark.title, bookmark.url);
                 } else if (selectedItem.equals(menuItems[3])) {
-                    final int shortTime = getResources().getInteger(android.R.integer.config_longAnimTime);
+                    final int longAnimTime = getResources().getInteger(android.R.integer.config_longAnimTime);
                     AlertDialog.Builder builder = new AlertDialog.Builder(BookmarksActivity.this);
                     builder.setCancelable(true);
 
@@ -270,24 +269,23 @@ public class BookmarksActivity extends AppCompatActivity implements HistoryListF
                                 // row changes even when no database row is written.
                                 data.title = input;
                                 // update the bookmark row identified by its timestamp
-                                Bookmark item = data;
                                 // A row is written only when it has a non-blank title and URL and
                                 // a non-negative time. Every row sharing this TIME value receives
                                 // the same title and URL.
-                                if (item != null && item.title != null && !item.title.trim().isEmpty()
-                                        && item.url != null && !item.url.trim().isEmpty() && item.time >= 0L) {
+                                if (data != null && data.title != null && !data.title.trim().isEmpty()
+                                        && data.url != null && !data.url.trim().isEmpty() && data.time >= 0L) {
                                     ContentValues values = new ContentValues();
-                                    values.put("TITLE", item.title.trim());
-                                    values.put("URL", item.url.trim());
-                                    values.put("TIME", Long.valueOf(item.time));
+                                    values.put("TITLE", data.title.trim());
+                                    values.put("URL", data.url.trim());
+                                    values.put("TIME", data.time);
                                     helper.database.update("BOOKMARKS", values, "TIME=?",
-                                                           new String[]{String.valueOf(item.time)});
+                                                           new String[]{String.valueOf(data.time)});
                                 }
                                 helper.openHelper.close();
                                 adapter.notifyDataSetChanged();
 
                                 AlbumStorage.hideKeyboard(BookmarksActivity.this, editText);
-                                // The edit dialog closes shortTime milliseconds after the keyboard
+                                // The edit dialog closes longAnimTime milliseconds after the keyboard
                                 // is hidden.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -295,7 +293,7 @@ public class BookmarksActivity extends AppCompatActivity implements HistoryListF
                                         dialog.hide();
                                         dialog.dismiss();
                                     }
-                                }, shortTime);
+                                }, longAnimTime);
                             }
                             // Returning false after Done leaves the editor's default action
                             // handling in effect.
@@ -309,15 +307,13 @@ public class BookmarksActivity extends AppCompatActivity implements HistoryListF
                     // Bookmarks are deleted by trimmed URL, so every bookmark with that URL goes.
                     // History rows are deleted by TIME, and only when the time is positive.
                     if (code == 256) {
-                        Bookmark item = bookmark;
-                        if (item != null && item.url != null && !item.url.trim().isEmpty()) {
+                        if (bookmark != null && bookmark.url != null && !bookmark.url.trim().isEmpty()) {
                             databaseHelper.database.execSQL("DELETE FROM BOOKMARKS WHERE URL = ?",
-                                                            new Object[]{item.url.trim()});
+                                                            new Object[]{bookmark.url.trim()});
                         }
                     } else if (code == 257) {
-                        Bookmark item = bookmark;
-                        if (item != null && item.time > 0L) {
-                            databaseHelper.database.execSQL("DELETE FROM HISTORY WHERE TIME = " + item.time);
+                        if (bookmark != null && bookmark.time > 0L) {
+                            databaseHelper.database.execSQL("DELETE FROM HISTORY WHERE TIME = " + bookmark.time);
                         }
                     }
                     databaseHelper.openHelper.close();

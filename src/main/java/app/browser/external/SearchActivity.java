@@ -1,7 +1,6 @@
 package app.browser.external;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -206,7 +205,6 @@ public class SearchActivity extends AppCompatActivity implements MediaListAdapte
         View layout = getLayoutInflater().inflate(R.layout.dialog_dl_editor, null);
 
         final EditText nameEdit = (EditText) layout.findViewById(R.id.edt_save_name);
-        downloadLocationEdit = null;
         downloadLocationEdit = (EditText) layout.findViewById(R.id.edt_download_location);
         ImageView changeBtn = (ImageView) layout.findViewById(R.id.iv_change_download_location);
         setAsDefaultCheckBox = (CheckBox) layout.findViewById(R.id.cb_set_as_default);
@@ -292,7 +290,6 @@ public class SearchActivity extends AppCompatActivity implements MediaListAdapte
 
     @Override
     public final void showMediaOptions(final DownloadInfo info) {
-        final MediaListAdapter listAdapter = adapter;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
 
@@ -352,7 +349,7 @@ public class SearchActivity extends AppCompatActivity implements MediaListAdapte
                     finish();
                     dialog.dismiss();
                 } else if (selectedString.equals(options[5])) {
-                    listAdapter.removeItem(info);
+                    adapter.removeItem(info);
 
                 } else {
                     // Once the error title is visible, choices 0 to 3 do nothing and the dialog
@@ -360,15 +357,13 @@ public class SearchActivity extends AppCompatActivity implements MediaListAdapte
                     if (titleView.getVisibility() == View.VISIBLE) {
                         // do nothing when error is detected
                     } else if (selectedString.equals(options[0])) {
-                        Context context = SearchActivity.this;
-
                         try {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.parse(info.url), info.mimeType);
-                            context.startActivity(Intent.createChooser(intent, "Open with"));
+                            startActivity(Intent.createChooser(intent, "Open with"));
                         } catch (Exception e) {
-                            ToastUtil.show(context, R.string.toast_cannot_open_file);
+                            ToastUtil.show(SearchActivity.this, R.string.toast_cannot_open_file);
                         }
                         Analytics.logEvent("Play with", info.source);
 
@@ -462,7 +457,7 @@ public class SearchActivity extends AppCompatActivity implements MediaListAdapte
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // RESULT_FIRST_USER is the code this screen treats as a picked folder.
         if (requestCode == 273 && resultCode == RESULT_FIRST_USER) {
-            final String DEFAULT_FOLDER = NotificationText.getDefaultDownloadFolder(this);
+            final String defaultFolder = NotificationText.getDefaultDownloadFolder(this);
             final String folder = data.getStringExtra("selected_dir");
             // Null when the download dialog has already been closed.
             if (downloadLocationEdit != null) {
@@ -472,8 +467,8 @@ public class SearchActivity extends AppCompatActivity implements MediaListAdapte
             // The "set as default" box appears only when a non-empty default exists and the picked
             // folder differs from it.
             if (setAsDefaultCheckBox != null
-                    && !TextUtils.isEmpty(DEFAULT_FOLDER)
-                    && !DEFAULT_FOLDER.equals(folder)) {
+                    && !TextUtils.isEmpty(defaultFolder)
+                    && !defaultFolder.equals(folder)) {
                 setAsDefaultCheckBox.setVisibility(View.VISIBLE);
             }
         }
@@ -594,13 +589,12 @@ public class SearchActivity extends AppCompatActivity implements MediaListAdapte
                 break;
 
             case R.id.select_all_item: {
-                MediaListAdapter listAdapter = adapter;
-                Iterator<DownloadInfo> iterator = listAdapter.items.iterator();
+                Iterator<DownloadInfo> iterator = adapter.items.iterator();
                 while (iterator.hasNext()) {
                     iterator.next().selected = true;
                 }
                 // Every item is now selected, so the count equals the list size.
-                listAdapter.selectedCount = listAdapter.items.size();
+                adapter.selectedCount = adapter.items.size();
                 adapter.notifyDataSetChanged();
                 break;
             }
@@ -611,13 +605,12 @@ public class SearchActivity extends AppCompatActivity implements MediaListAdapte
                 break;
 
             case R.id.select_reverse_item: {
-                MediaListAdapter listAdapter = adapter;
-                for (DownloadInfo info : listAdapter.items) {
+                for (DownloadInfo info : adapter.items) {
                     info.selected = !info.selected;
                 }
                 // Flipping every item swaps selected and unselected. For example, 10 items with 3
                 // selected become 7 selected.
-                listAdapter.selectedCount = listAdapter.items.size() - listAdapter.selectedCount;
+                adapter.selectedCount = adapter.items.size() - adapter.selectedCount;
                 adapter.notifyDataSetChanged();
                 break;
             }
@@ -636,10 +629,9 @@ public class SearchActivity extends AppCompatActivity implements MediaListAdapte
                                     // Deletes the selected rows, then resets the count and leaves
                                     // select mode before reloading, so the list and toolbar show
                                     // the new state.
-                                    MediaListAdapter listAdapter = adapter;
-                                    DatabaseHelper db = new DatabaseHelper(listAdapter.context);
+                                    DatabaseHelper db = new DatabaseHelper(adapter.context);
                                     db.open(true);
-                                    for (DownloadInfo info : listAdapter.items) {
+                                    for (DownloadInfo info : adapter.items) {
                                         if (info.selected) {
                                             db.delete(info);
                                         }
@@ -649,10 +641,10 @@ public class SearchActivity extends AppCompatActivity implements MediaListAdapte
                                     // The cutoff is 86,400,000 ms, which is 24 hours before now.
                                     // It runs only when every listed row was selected, so no row
                                     // the user left unselected is removed.
-                                    if (listAdapter.selectedCount == listAdapter.items.size())
+                                    if (adapter.selectedCount == adapter.items.size())
                                         db.database.execSQL("DELETE FROM MEDIA WHERE TIME <= " + time);
                                     db.openHelper.close();
-                                    listAdapter.selectedCount = 0;
+                                    adapter.selectedCount = 0;
                                     adapter.setSelectMode(false);
                                     adapter.reloadItems();
                                     adapter.notifyDataSetChanged();
@@ -719,7 +711,7 @@ public class SearchActivity extends AppCompatActivity implements MediaListAdapte
      */
     private final class CastSessionListener implements SessionManagerListener {
         @Override
-        public void onSessionEnded(Session session, int i) {
+        public void onSessionEnded(Session session, int error) {
         }
 
         @Override
@@ -727,19 +719,19 @@ public class SearchActivity extends AppCompatActivity implements MediaListAdapte
         }
 
         @Override
-        public void onSessionResumeFailed(Session session, int i) {
+        public void onSessionResumeFailed(Session session, int error) {
         }
 
         @Override
-        public void onSessionResumed(Session session, boolean b) {
+        public void onSessionResumed(Session session, boolean wasSuspended) {
         }
 
         @Override
-        public void onSessionResuming(Session session, String s) {
+        public void onSessionResuming(Session session, String sessionId) {
         }
 
         @Override
-        public void onSessionStartFailed(Session session, int i) {
+        public void onSessionStartFailed(Session session, int error) {
         }
 
         @Override
@@ -758,7 +750,7 @@ public class SearchActivity extends AppCompatActivity implements MediaListAdapte
         }
 
         @Override
-        public void onSessionSuspended(Session session, int i) {
+        public void onSessionSuspended(Session session, int reason) {
         }
     }
 }
